@@ -164,7 +164,7 @@ public class Factory extends SJFrame  {
 		// them.
 		prop = 		new Property(this);
 		prop.checkOs();
-		prop.readProfile("User");
+		prop.readProfile("user");
 		prop.readKeys();
 		
 		checkSize();

@@ -67,7 +67,7 @@ public class Viewer {
 		SEP4 = "";
 		propsLoaded = false;
 		mzq = mzqview;
-		params = MZQView.parm;
+		params = MZQView.params;
 		start();
 		standalone = 1;
 		initView(1);

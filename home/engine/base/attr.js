@@ -1,0 +1,3 @@
+// FML elements and their attributes
+attr["template"] = ["name",
+    "title"];

@@ -469,6 +469,7 @@ public class Property {
 				cbset[colf] = new Color(0,0,0).getRGB();
 				cbset[colb] = new Color(255,255,255).getRGB();
 				cbset[colm] = new Color(0,185,255).getRGB();
+				cbset[mozpan] = 1;
 				firstrun = 1;
 			}
 			if (stset[puser].equals("") || stset[puser].equals("0"))
@@ -526,7 +527,7 @@ public class Property {
 			dox.write("# Peltalia Key Properties File"+SEP4);
 			for(i = 0; i < kus; i++) {
 				cc = keys[i];
-				ku = cc.getModifiers();
+				ku = cc.getModifiers() & (8+2);
 				mod = new StringBuffer();
 				mod.append(kact[i]+" = ");
 				// Only these three modifier sets get a prefix, and readKeys recognises only these

@@ -830,7 +830,7 @@ public class OptFm extends JFrame implements ActionListener {
 		// keyRun stays 1 while the selected entry is loaded, so the setSelected calls on ck1/ck2
 		// below fire itm2 but savKey skips writing them back into the key table.
 		keyRun = 1;
-		mod = prop.getKS(me).getModifiers();
+		mod = prop.getKS(me).getModifiers() & (InputEvent.CTRL_MASK | InputEvent.ALT_MASK);
 		if ((mod & InputEvent.CTRL_MASK) != 0) {
 			ck1.setSelected(true);
 		} else {

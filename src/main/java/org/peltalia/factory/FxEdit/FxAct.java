@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.peltalia.factory.Actions;
 import org.peltalia.factory.Factory;
@@ -211,8 +212,9 @@ public void openfile(File file)
 			}
 		// Jobs 8 and 9 register the editor with fac; job 9 also takes fx.tnam as its name.
 		if (job>7) fac.addEd(fx);
-		String cont=sb.toString();
-		ta.setText(cont);
+		final String cont=sb.toString();
+		// The text is set on the event thread, whose painting takes the document's lock.
+		SwingUtilities.invokeAndWait(new Runnable(){public void run(){ta.setText(cont);}});
 		if (fx.a==1)
 			{
 			fac.setActEd(fx);
@@ -227,7 +229,7 @@ public void openfile(File file)
 			fac.setSave(true);
 			fx.justBuilding=0;
 		}
-      catch(IOException ioe){}
+      catch(Exception ioe){}
       }
     }
   }
@@ -328,8 +330,8 @@ public void validate()
 			{
 			if (fac.xml.verr.size()>0)
 				{
-				// Prints the first cbset[25] errors, so verr must hold at least that many entries.
-				for (int ie=0;ie<prop.cbset[25];ie++)
+				// Prints at most the first cbset[25] errors.
+				for (int ie=0;ie<prop.cbset[25] && ie<fac.xml.verr.size();ie++)
 					{
 					fac.errcon((String)fac.xml.verr.elementAt(ie));
 					}
@@ -358,7 +360,7 @@ public void validate2()
 			{
 			if (fac.xml.verr.size()>0)
 				{
-				for (int ie=0;ie<prop.cbset[25];ie++)
+				for (int ie=0;ie<prop.cbset[25] && ie<fac.xml.verr.size();ie++)
 					{
 					fac.errcon((String)fac.xml.verr.elementAt(ie));
 					}

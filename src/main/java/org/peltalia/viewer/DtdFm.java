@@ -213,10 +213,9 @@ if (view.standalone==1) getLocalDTD ();
       fpi = "- Not found -"; 
       dtx = sbf.toString(); 
       z4=0; set=0; 
-                // The loop runs until indexOf returns -1. Every later PUBLIC followed by a quoted
-                // "-//" identifier overwrites fpi, so the last one wins. set only forces the first
-                // pass.
-                while (z1!=-1 || set==0) { 
+                // The loop runs until a PUBLIC followed by a quoted "-//" identifier is found, or
+                // indexOf returns -1. The first one, the DTD's own, is kept.
+                while (set==0) { 
        z1 = dtx.indexOf ("PUBLIC",z4); 
           if (z1>0) {  
             z2 = dtx.indexOf ("-//",z1); 
@@ -235,9 +234,8 @@ if (view.standalone==1) getLocalDTD ();
   } 
        loc = "- Not found -"; 
       dtx = sbf.toString(); 
-      // z1 is reset so this loop does not inherit -1 from the PUBLIC search.
       z4=0; set=0; z1=0; 
-                while (z1!=-1 || set==0) { 
+                while (set==0) { 
        z1 = dtx.indexOf ("SYSTEM",z4); 
           if (z1>0) {  
             z2 = dtx.indexOf ("http",z1); 
@@ -245,7 +243,7 @@ if (view.standalone==1) getLocalDTD ();
                    z3 = dtx.indexOf ('"',z2);
                    if (z3>0) { 
                      // The location is the text from "http" up to the next double quote. As above,
-                     // the last match after a SYSTEM keyword wins.
+                     // the first match after a SYSTEM keyword is kept.
                      loc = dtx.substring (z2,z3); 
                    set=1; 
                  } 

@@ -36,6 +36,8 @@ CharArrayWriter fwri;
 public Property prop;
 StringBuffer sb;
 BufferedReader bread;
+// setGo runs on the event thread, which holds the tree lock while it paints.
+Runnable go=new Runnable(){public void run(){fac.setGo();}};
 
 
 /**
@@ -146,7 +148,7 @@ else
 	catch(Exception e) {pf("1:"+e.toString());}
 	}
 	// For job 3, run() calls setGo again after this.
-	fac.setGo();
+	SwingUtilities.invokeLater(go);
 	}
 
 
@@ -256,7 +258,7 @@ switch(job)
 	case 10:savebk(fi);break;
 	default:break;
 	}
-fac.setGo();
+SwingUtilities.invokeLater(go);
 }
 
 public void savebk(File fi)

@@ -200,9 +200,12 @@ public class Run {
 		return s.toString();
 	}
 
-	static String read(String name) throws Exception {
-		File f = new File(home, name);
-		return f.exists() ? Files.readString(f.toPath()) : "";
+	static String read(String name) {
+		try {
+			return Files.readString(new File(home, name).toPath());
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/** Exit as File > Exit does it; the program's exit is caught. Dialogs are answered after. */

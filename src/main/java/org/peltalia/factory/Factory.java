@@ -179,7 +179,7 @@ public class Factory extends SJFrame  {
 
 		// Autobackup runs only when option 12 is nonzero. Otherwise the timer stays stopped.
 		tim.stop();
-		if (prop.cbset[12] != 0) setTimer(12);
+		if (prop.cbset[12] != 0) setTimer(prop.cbset[12]);
 
 		vi =	new Viewer(prop.mpath);
 		

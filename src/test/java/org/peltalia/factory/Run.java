@@ -50,6 +50,9 @@ public class Run {
 			new File(home, f).delete();
 		for (File f : new File(home, "backup").listFiles())
 			f.delete();
+		for (File f : new File(home, "examples").listFiles())
+			if (f.getName().endsWith(".html"))
+				f.delete();
 		for (String f : new String[] { "key.properties", "dtd.properties" })
 			Files.copy(new File(repo, "home/" + f).toPath(), new File(home, f).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
@@ -220,6 +223,18 @@ public class Run {
 
 	static void closed(Factory f) {
 		waitFor(() -> !f.isDisplayable());
+	}
+
+	/** The components of that class inside c, in their order. */
+	static <T> java.util.List<T> all(Container c, Class<T> k) {
+		java.util.List<T> l = new java.util.ArrayList<T>();
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x))
+				l.add(k.cast(x));
+			if (x instanceof Container)
+				l.addAll(all((Container) x, k));
+		}
+		return l;
 	}
 
 	static boolean frameShowing(String title) {

@@ -1,0 +1,104 @@
+package org.peltalia.factory;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.peltalia.factory.FxEdit.FxEd;
+
+/**
+ * Jobs 13 and 14: the document made into a page by the FML engine, for the browser and as an
+ * exported file, and the error page.
+ */
+public class PageTest extends Run {
+	static Factory f;
+	static File work = new File(home, "pages");
+
+	@BeforeAll
+	static void startFactory() throws Exception {
+		clean();
+		work.mkdir();
+		for (File x : work.listFiles())
+			x.delete();
+		f = start();
+		editor(f, "NewFile 0");
+	}
+
+	static FxEd open(String name, String text) throws Exception {
+		File file = new File(work, name);
+		Files.writeString(file.toPath(), text);
+		edt(() -> f.newOpen(file));
+		FxEd ed = editor(f, name);
+		edt(() -> f.setActEd(ed));
+		waitFor(() -> f.ste == ed);
+		return ed;
+	}
+
+	static String fml(String inside) {
+		return read("templates/template1.xhtml").replace("<p></p>", inside);
+	}
+
+	static String export(String name) throws Exception {
+		waitFor(() -> item(f, "Export").isEnabled());
+		menu(f, "Export");
+		waitFor(() -> f.fc.isShowing());
+		edt(() -> {
+			f.fc.setSelectedFile(new File(work, name));
+			f.fc.approveSelection();
+		});
+		waitFor(() -> read("pages/" + name + ".html").contains("</html>"));
+		return read("pages/" + name + ".html");
+	}
+
+	@Test
+	public void displayInDefaultBrowserHandsTheTempPageToTheBrowser() throws Exception {
+		open("show.xhtml", fml("<p>Shown text</p>"));
+		menu(f, "Display in Default Browser");
+		File temp = new File(work, "_temp.html");
+		waitFor(() -> read("browser.log").contains(temp.getPath()));
+		assertTrue(read("pages/_temp.html").contains("Shown text"));
+	}
+
+	@Test
+	public void exportWritesTheStandAlonePageWithTemplateAndPanel() throws Exception {
+		open("export.xhtml", fml("<p>Order 'now'</p>"));
+		String page = export("export");
+		assertTrue(page.contains("<title>New XHTML-FML document - Peltalia</title>"));
+		assertTrue(page.contains("new _Template('main','New template',new Array("));
+		assertTrue(page.contains("Order \\\\\\'now\\\\\\'"));
+		assertTrue(page.contains("function _Template(") && page.contains("function _panel()"));
+		assertTrue(page.contains("mainbody = '<body>';"));
+	}
+
+	@Test
+	public void exportIsOfferedForFmlDocumentsOnly() throws Exception {
+		open("strict.xhtml", read("templates/template2.xhtml"));
+		waitFor(() -> !item(f, "Export").isEnabled());
+		open("fml.xhtml", fml("<p/>"));
+		waitFor(() -> item(f, "Export").isEnabled());
+	}
+
+	@Test
+	public void illFormedOrWithTheOptionInvalidDocumentsGiveTheErrorPage() throws Exception {
+		open("broken.xhtml", fml("<p>open"));
+		String page = export("broken");
+		assertTrue(page.contains("The following errors occurred in the document"));
+		assertTrue(page.contains("<tr><td class=\"left\">fatal</td><td class=\"left\">11</td><td class=\"left\">3</td>"));
+
+		open("invalid.xhtml", fml("<pp>x</pp>"));
+		assertFalse(export("invalid").contains("The following errors occurred"));
+		menu(f, "Options");
+		click(button("Check validity on export"));
+		click(button("Ok"));
+		waitFor(() -> f.prop.cbset[22] == 1);
+		edt(() -> f.setActEd(f.getRealEd("invalid.xhtml")));
+		new File(work, "invalid.html").delete();
+		String page2 = export("invalid");
+		assertTrue(page2.contains("<tr><td class=\"left\">error</td><td class=\"left\">10</td>"));
+		assertTrue(page2.contains("Element type &quot;pp&quot; must be declared") || page2.contains("Element type \"pp\" must be declared"));
+	}
+}

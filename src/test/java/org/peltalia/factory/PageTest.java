@@ -92,8 +92,8 @@ public class PageTest extends Run {
 		open("invalid.xhtml", fml("<pp>x</pp>"));
 		assertFalse(export("invalid").contains("The following errors occurred"));
 		menu(f, "Options");
-		click(button("Check validity on export"));
-		click(button("Ok"));
+		click(in(f.opt, "Check validity on export"));
+		click(in(f.opt, "Ok"));
 		waitFor(() -> f.prop.cbset[22] == 1);
 		edt(() -> f.setActEd(f.getRealEd("invalid.xhtml")));
 		new File(work, "invalid.html").delete();

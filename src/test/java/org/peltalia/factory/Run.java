@@ -98,6 +98,13 @@ public class Run {
 		return b[0];
 	}
 
+	/** The same, inside one window. */
+	static AbstractButton in(Container c, String... ends) {
+		final AbstractButton[] b = new AbstractButton[1];
+		waitFor(() -> (b[0] = find(c, ends)) != null);
+		return b[0];
+	}
+
 	static AbstractButton find(String... ends) {
 		for (Window w : Window.getWindows())
 			if (w.isShowing()) {

@@ -463,6 +463,8 @@ public class OptFm extends JFrame implements ActionListener {
 			jpp = new JPanel(false);
 			tb = 0;
 			tc = new int[8];
+			jtp1 = null;
+			jlp1 = null;
 			cp.removeAll();
 		}
 		jpan = new JPanel[4];

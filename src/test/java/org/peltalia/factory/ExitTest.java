@@ -1,0 +1,85 @@
+package org.peltalia.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+
+import org.junit.jupiter.api.Test;
+import org.peltalia.factory.FxEdit.FxEd;
+
+/**
+ * Job 1 with files named on the command line, and job 6: Exit asks to save unsaved text and
+ * keeps the window's place, the options, the keys, the DTD access and the last files for the
+ * next start.
+ */
+public class ExitTest extends Run {
+
+	@Test
+	public void exitKeepsWhatTheNextStartUses() throws Exception {
+		clean();
+		File dir = new File(home, "last");
+		dir.mkdir();
+		File a = new File(dir, "a.xhtml"), b = new File(dir, "b.xhtml");
+		Files.writeString(a.toPath(), "<p>a</p>\n");
+		Files.writeString(b.toPath(), "<p>b</p>\n");
+		Factory f = start(a.getPath(), b.getPath());
+		FxEd ea = editor(f, "a.xhtml");
+		editor(f, "b.xhtml");
+		assertEquals(2, f.edwin.size());
+
+		menu(f, "Options");
+		waitFor(() -> f.opt.isShowing());
+		JTabbedPane tabs = all(f.opt.getContentPane(), JTabbedPane.class).get(0);
+		click(in(f.opt, "Load last open files at startup"));
+		click(in(f.opt, "Editor tabs at top"));
+		edt(() -> tabs.setSelectedIndex(2));
+		JList keys = all(f.opt.getContentPane(), JList.class).get(0);
+		JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
+				.findFirst().get();
+		edt(() -> {
+			keys.setSelectedIndex(0);
+			for (KeyListener l : key.getKeyListeners())
+				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'));
+		});
+		click(in(f.opt, "Ok"));
+		answer("OK");
+		waitFor(() -> f.prop.cbset[3] == 1);
+
+		menu(f, "DTD Manager");
+		waitFor(() -> f.vi.dtd.isShowing());
+		JList dtds = all(f.vi.dtd.getContentPane(), JList.class).get(0);
+		edt(() -> dtds.setSelectedValue("xhtml1-strict.dtd", true));
+		click(in(f.vi.dtd, "Server"));
+		click(in(f.vi.dtd, "Ok"));
+
+		edt(() -> f.setLocation(40, 30));
+		edt(() -> ea.ta.setText("<p>changed</p>\n"));
+		exit(f);
+		answer("No");
+		closed(f);
+		assertEquals("<p>a</p>\n", read("last/a.xhtml"));
+		assertEquals(a.getPath() + "\n" + b.getPath() + "\n", read("lastfiles.cfg"));
+		assertTrue(read("key.properties").contains("NEW = CTRL+B\n"));
+		assertTrue(read("dtd.properties").contains("xhtml1-strict.dtd = SERVER\n"));
+
+		Factory g = start();
+		editor(g, "a.xhtml");
+		editor(g, "b.xhtml");
+		assertEquals(new Point(40, 30), g.getLocation());
+		assertEquals(JTabbedPane.TOP, g.tabs.getTabPlacement());
+		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK),
+				item(g, g.prop.mtmp[1]).getAccelerator());
+		assertEquals(1, g.vi.dtd.checkDTD("xhtml1-strict.dtd"));
+	}
+}

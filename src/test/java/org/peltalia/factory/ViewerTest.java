@@ -1,0 +1,40 @@
+package org.peltalia.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.peltalia.viewer.MZQView;
+
+/**
+ * Job 22: the Viewer makes the first document into a page beside it, hands it to the browser
+ * and exits.
+ */
+public class ViewerTest extends Run {
+
+	@Test
+	public void viewerMakesTheFirstDocumentIntoAPageAndExits() throws Exception {
+		clean();
+		Files.writeString(new File(home, "user.properties").toPath(), "homepath=" + home.getPath() + "\n");
+		File dir = new File(home, "view");
+		dir.mkdir();
+		File one = new File(dir, "one.xhtml"), two = new File(dir, "two.xhtml");
+		String doc = read("templates/template1.xhtml").replace("<p></p>", "<p>Viewed</p>");
+		Files.writeString(one.toPath(), doc);
+		Files.writeString(two.toPath(), doc);
+		new File(dir, "one.html").delete();
+		new File(dir, "two.html").delete();
+		Throwable end = assertThrows(SecurityException.class,
+				() -> MZQView.main(new String[] { one.getPath(), two.getPath() }));
+		assertEquals("exit 0", end.getMessage());
+		String page = read("view/one.html");
+		assertTrue(page.contains("Viewed") && page.contains("function _panel()"));
+		assertTrue(read("browser.log").contains(new File(dir, "one.html").getPath()));
+		assertFalse(new File(dir, "two.html").exists());
+	}
+}

@@ -38,7 +38,7 @@ public class StartTest extends Run {
 		FxEd ed = editor(f, "NewFile 0");
 		assertEquals(Files.readString(Path.of("templates/template1.xhtml")), ed.ta.getText());
 		assertEquals("NewFile 0", f.tabs.getTitleAt(0));
-		waitFor(() -> f.help.hf.isShowing());
+		waitFor(() -> f.help.hf.isShowing() && f.help.html.getPage() != null);
 		assertTrue(f.help.html.getPage().toString().endsWith("help/start.html"));
 		assertFalse(read("peltalia.log").contains("Exception"));
 

@@ -34,7 +34,7 @@ public class ViewerTest extends Run {
 		assertEquals("exit 0", end.getMessage());
 		String page = read("view/one.html");
 		assertTrue(page.contains("Viewed") && page.contains("function _panel()"));
-		assertTrue(read("browser.log").contains(new File(dir, "one.html").getPath()));
+		waitFor(() -> read("browser.log").contains(new File(dir, "one.html").getPath()));
 		assertFalse(new File(dir, "two.html").exists());
 	}
 }

@@ -81,5 +81,13 @@ public class ExitTest extends Run {
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK),
 				item(g, g.prop.mtmp[1]).getAccelerator());
 		assertEquals(1, g.vi.dtd.checkDTD("xhtml1-strict.dtd"));
+
+		FxEd ga = editor(g, "a.xhtml");
+		edt(() -> ga.ta.setText("<p>closed</p>\n"));
+		menu(g, "Close all");
+		answer("Yes");
+		waitFor(() -> g.edwin.isEmpty() && g.tabs == null);
+		assertEquals("<p>closed</p>\n", read("last/a.xhtml"));
+		assertTrue(g.isShowing());
 	}
 }

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import java.awt.Color;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -66,8 +70,16 @@ public class OptionsTest extends Run {
 			proxy().get(0).setText("127.0.0.1");
 			proxy().get(1).setText("3128");
 		});
+		edt(() -> all(f.opt.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(1));
+		click(all(f.opt.getContentPane(), JButton.class).stream().filter(b -> b.getActionCommand().equals("5"))
+				.findFirst().get());
+		waitFor(() -> frameShowing("Choose foreground color"));
+		edt(() -> all(dialog("Choose foreground color"), JColorChooser.class).get(0)
+				.setColor(Color.RED));
+		click(in(dialog("Choose foreground color"), "OK"));
 		click(in(f.opt, "Ok"));
 		waitFor(() -> !f.opt.isShowing());
+		assertEquals(Color.RED, ed.ta.getForeground());
 		assertEquals(JTabbedPane.TOP, f.tabs.getTabPlacement());
 		assertEquals(16, ed.ta.getFont().getSize());
 		assertEquals("127.0.0.1", System.getProperty("proxyHost"));

@@ -245,9 +245,15 @@ public class Run {
 	}
 
 	static boolean frameShowing(String title) {
+		return dialog(title) != null;
+	}
+
+	/** The showing frame or dialog of that title. */
+	static Window dialog(String title) {
 		for (Window w : Window.getWindows())
-			if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-				return true;
-		return false;
+			if (w.isShowing() && (w instanceof JFrame && title.equals(((JFrame) w).getTitle())
+					|| w instanceof javax.swing.JDialog && title.equals(((javax.swing.JDialog) w).getTitle())))
+				return w;
+		return null;
 	}
 }

@@ -10,6 +10,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -43,6 +44,9 @@ public class ExitTest extends Run {
 		JTabbedPane tabs = all(f.opt.getContentPane(), JTabbedPane.class).get(0);
 		click(in(f.opt, "Load last open files at startup"));
 		click(in(f.opt, "Editor tabs at top"));
+		click(in(f.opt, "Automatic backup every"));
+		edt(() -> all(f.opt.getContentPane(), JComboBox.class).stream().filter(c -> c.getActionCommand().equals("auto"))
+				.findFirst().get().setSelectedItem("15"));
 		edt(() -> tabs.setSelectedIndex(2));
 		JList keys = all(f.opt.getContentPane(), JList.class).get(0);
 		JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
@@ -78,6 +82,8 @@ public class ExitTest extends Run {
 		editor(g, "b.xhtml");
 		assertEquals(new Point(40, 30), g.getLocation());
 		assertEquals(JTabbedPane.TOP, g.tabs.getTabPlacement());
+		assertTrue(g.tim.isRunning());
+		assertEquals(15 * 60000, g.tim.getDelay());
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK),
 				item(g, g.prop.mtmp[1]).getAccelerator());
 		assertEquals(1, g.vi.dtd.checkDTD("xhtml1-strict.dtd"));

@@ -76,8 +76,10 @@ public synchronized int checkTouched(FxEd ed)
 		ed.lcurr=ed.fi.lastModified();
 		if(ed.lcurr!=ed.lacc)
 			{
-			// k is an index into cho. Closing the dialog gives -1, which takes the same path as
-			// Ignore.
+			// Accepting the current stamp before asking keeps the same change from being reported
+			// again, also by focus events while the dialog is open. k is an index into cho.
+			// Closing the dialog gives -1, which takes the same path as Ignore.
+			ed.lacc=ed.lcurr;
 			k=JOptionPane.showOptionDialog(null,"    File changed on disk","Peltalia",JOptionPane.OK_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE ,null,cho,null);	
 				if(k==1)
 				{
@@ -87,11 +89,6 @@ public synchronized int checkTouched(FxEd ed)
 		    		ed.lacc=ed.fi.lastModified();
 		    		ed.justBuilding=0;
 				}
-				else
-				{
-					// Accepting the current stamp keeps the same change from being reported again.
-					ed.lacc=ed.lcurr;
-				}			
 			}
 		}
 		return 0;

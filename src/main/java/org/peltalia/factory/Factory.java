@@ -893,6 +893,11 @@ public class Factory extends SJFrame  {
 				s2c(se);
 				celr = (Calendar) cal.clone();
 				celr.add(Calendar.DATE, -30);
+				// The first trial day counts from its start, not from the time cal was read.
+				celr.set(Calendar.HOUR_OF_DAY, 0);
+				celr.set(Calendar.MINUTE, 0);
+				celr.set(Calendar.SECOND, 0);
+				celr.set(Calendar.MILLISECOND, 0);
 
 				// Valid only while now lies in the 30 days up to the stored expiry, from cal - 30
 				// days to cal. A time after cal or before that window sets bn, which ends the

@@ -22,14 +22,12 @@ import org.peltalia.factory.FxEdit.FxEd;
  */
 public class EditTest extends Run {
 	static Factory f;
-	static File work = new File(home, "work");
+	static File work;
 
 	@BeforeAll
 	static void startFactory() throws Exception {
 		clean();
-		work.mkdir();
-		for (File x : work.listFiles())
-			x.delete();
+		work = folder("work");
 		f = start();
 		editor(f, "NewFile 0");
 		waitFor(() -> f.help.hf.isShowing());

@@ -29,8 +29,7 @@ public class ExitTest extends Run {
 	@Test
 	public void exitKeepsWhatTheNextStartUses() throws Exception {
 		clean();
-		File dir = new File(home, "last");
-		dir.mkdir();
+		File dir = folder("last");
 		File a = new File(dir, "a.xhtml"), b = new File(dir, "b.xhtml");
 		Files.writeString(a.toPath(), "<p>a</p>\n");
 		Files.writeString(b.toPath(), "<p>b</p>\n");

@@ -16,14 +16,12 @@ import org.peltalia.factory.FxEdit.FxEd;
  */
 public class PageTest extends Run {
 	static Factory f;
-	static File work = new File(home, "pages");
+	static File work;
 
 	@BeforeAll
 	static void startFactory() throws Exception {
 		clean();
-		work.mkdir();
-		for (File x : work.listFiles())
-			x.delete();
+		work = folder("pages");
 		f = start();
 		editor(f, "NewFile 0");
 	}

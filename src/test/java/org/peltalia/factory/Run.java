@@ -61,6 +61,15 @@ public class Run {
 		System.setSecurityManager(new NoExit());
 	}
 
+	/** A folder of the test home, emptied. */
+	static File folder(String name) {
+		File d = new File(home, name);
+		d.mkdir();
+		for (File x : d.listFiles())
+			x.delete();
+		return d;
+	}
+
 	/** Runs MZQFAC.main on its own thread, as a user starts the program. */
 	static Thread launch(final String... args) {
 		mainEnd = null;

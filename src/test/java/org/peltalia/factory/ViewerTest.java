@@ -21,14 +21,11 @@ public class ViewerTest extends Run {
 	public void viewerMakesTheFirstDocumentIntoAPageAndExits() throws Exception {
 		clean();
 		Files.writeString(new File(home, "user.properties").toPath(), "homepath=" + home.getPath() + "\n");
-		File dir = new File(home, "view");
-		dir.mkdir();
+		File dir = folder("view");
 		File one = new File(dir, "one.xhtml"), two = new File(dir, "two.xhtml");
 		String doc = read("templates/template1.xhtml").replace("<p></p>", "<p>Viewed</p>");
 		Files.writeString(one.toPath(), doc);
 		Files.writeString(two.toPath(), doc);
-		new File(dir, "one.html").delete();
-		new File(dir, "two.html").delete();
 		Throwable end = assertThrows(SecurityException.class,
 				() -> MZQView.main(new String[] { one.getPath(), two.getPath() }));
 		assertEquals("exit 0", end.getMessage());

@@ -55,6 +55,8 @@ public class ExitTest extends Run {
 			for (KeyListener l : key.getKeyListeners())
 				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'));
 		});
+		click(in(f.opt, "CTRL"));
+		click(in(f.opt, "ALT"));
 		click(in(f.opt, "Ok"));
 		answer("OK");
 		waitFor(() -> f.prop.cbset[3] == 1);
@@ -73,7 +75,7 @@ public class ExitTest extends Run {
 		closed(f);
 		assertEquals("<p>a</p>\n", read("last/a.xhtml"));
 		assertEquals(a.getPath() + "\n" + b.getPath() + "\n", read("lastfiles.cfg"));
-		assertTrue(read("key.properties").contains("NEW = CTRL+B\n"));
+		assertTrue(read("key.properties").contains("NEW = ALT+B\n"));
 		assertTrue(read("dtd.properties").contains("xhtml1-strict.dtd = SERVER\n"));
 
 		Factory g = start();
@@ -83,7 +85,7 @@ public class ExitTest extends Run {
 		assertEquals(JTabbedPane.TOP, g.tabs.getTabPlacement());
 		assertTrue(g.tim.isRunning());
 		assertEquals(15 * 60000, g.tim.getDelay());
-		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK),
+		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.ALT_MASK),
 				item(g, g.prop.mtmp[1]).getAccelerator());
 		assertEquals(1, g.vi.dtd.checkDTD("xhtml1-strict.dtd"));
 

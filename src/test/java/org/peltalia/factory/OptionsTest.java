@@ -73,7 +73,7 @@ public class OptionsTest extends Run {
 		edt(() -> all(f.opt.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(1));
 		click(all(f.opt.getContentPane(), JButton.class).stream().filter(b -> b.getActionCommand().equals("5"))
 				.findFirst().get());
-		waitFor(() -> frameShowing("Choose foreground color"));
+		waitFor(() -> dialog("Choose foreground color") != null);
 		edt(() -> all(dialog("Choose foreground color"), JColorChooser.class).get(0)
 				.setColor(Color.RED));
 		click(in(dialog("Choose foreground color"), "OK"));

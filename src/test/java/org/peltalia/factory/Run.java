@@ -253,10 +253,6 @@ public class Run {
 		return l;
 	}
 
-	static boolean frameShowing(String title) {
-		return dialog(title) != null;
-	}
-
 	/** The showing frame or dialog of that title. */
 	static Window dialog(String title) {
 		for (Window w : Window.getWindows())

@@ -406,9 +406,10 @@ static class SaveAs extends AbstractAction{
 		outer.fc.addChoosableFileFilter(outer.fac.flt1);outer.fc.setCurrentDirectory(new File(outer.prop.defaultDir));
 		outer.ret=outer.fc.showSaveDialog(outer.fac);if (outer.ret!=JFileChooser.APPROVE_OPTION) return;
 		}catch(Exception an){outer.pf("Save error:"+an.getMessage());}
-		outer.fxc.fi=outer.fc.getSelectedFile();outer.fac.lastfi=outer.fxc.fi;
-		// Writing goes ahead only on an explicit Yes.
-		if(outer.fxc.fi.exists()){outer.zu=outer.doDialog("File "+outer.fxc.fi.getName()+" exists. Overwrite ?");if(outer.zu!=1) return;}
+		File f=outer.fc.getSelectedFile();outer.fac.lastfi=f;
+		// Writing goes ahead only on an explicit Yes; otherwise the editor keeps its file.
+		if(f.exists()){outer.zu=outer.doDialog("File "+f.getName()+" exists. Overwrite ?");if(outer.zu!=1) return;}
+		outer.fxc.fi=f;
 		outer.thd=new Thread(new FxAct(outer.fxc,outer.fxc.fi,2));
 		outer.thd.start();
 	}}

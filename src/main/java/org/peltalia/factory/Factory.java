@@ -165,6 +165,8 @@ public class Factory extends SJFrame  {
 		prop = 		new Property(this);
 		prop.checkOs();
 		prop.readProfile("user");
+		// Once more, now that the profile has given the saved UI.
+		prop.checkOs();
 		prop.readKeys();
 		
 		checkSize();

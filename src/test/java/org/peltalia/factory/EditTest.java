@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -70,11 +76,21 @@ public class EditTest extends Run {
 
 	@Test
 	public void examplesOpenEachInItsOwnTab() throws Exception {
+		// tabs are added on the event thread, or painting them fails
+		boolean[] off = new boolean[1];
+		f.tabs.addContainerListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				off[0] |= !SwingUtilities.isEventDispatchThread();
+			}
+		});
 		for (int e = 1; e <= 9; e++) {
 			menu(f, f.prop.mexp[e]);
 			FxEd ed = editor(f, f.prop.mexpp[e]);
 			assertEquals(f.prop.mexpp[e], f.tabs.getTitleAt(f.getRealEd(ed)));
+			waitFor(() -> f.tabs.getSelectedComponent() == ed.jp);
 		}
+		assertFalse(off[0]);
+		assertFalse(read("peltalia.log").contains("Exception"));
 	}
 
 	@Test
@@ -106,12 +122,20 @@ public class EditTest extends Run {
 		menu(f, "Save as..");
 		chooser(file);
 		answer("No");
-		Thread.sleep(500);
+		menu(f, "Save");
+		waitFor(() -> read("work/copy.xhtml").equals("<p>three</p>\n"));
 		assertEquals("<p>two</p>\n", read("work/save.xhtml"));
+		assertEquals("copy.xhtml", ed.filename);
 		menu(f, "Save as..");
 		chooser(file);
 		answer("Yes");
 		waitFor(() -> read("work/save.xhtml").equals("<p>three</p>\n"));
+
+		// the Save as key, typed in the editor, adds nothing to the text
+		KeyStroke k = item(f, "Save as..").getAccelerator();
+		edt(() -> ed.ta.dispatchEvent(new KeyEvent(ed.ta, KeyEvent.KEY_TYPED, 0, k.getModifiers(),
+				KeyEvent.VK_UNDEFINED, (char) (k.getKeyCode() - 'A' + 1))));
+		assertEquals("<p>three</p>\n", ed.ta.getText());
 	}
 
 	@Test
@@ -133,16 +157,20 @@ public class EditTest extends Run {
 	public void undoAndRedo() throws Exception {
 		FxEd ed = open("undo.xhtml", "<p>a</p>\n");
 		edt(() -> f.setActEd(ed));
-		edt(() -> {
-			ed.ta.setCaretPosition(0);
-			ed.ta.replaceSelection("<!-- b -->");
-		});
-		waitFor(() -> item(f, "Undo").isEnabled());
-		menu(f, "Undo");
-		waitFor(() -> ed.ta.getText().equals("<p>a</p>\n"));
-		waitFor(() -> item(f, "Redo").isEnabled());
-		menu(f, "Redo");
-		waitFor(() -> ed.ta.getText().equals("<!-- b --><p>a</p>\n"));
+		edt(() -> ed.ta.setCaretPosition(0));
+		for (String c : new String[] { "X", "Y", "Z" })
+			edt(() -> ed.ta.replaceSelection(c));
+		for (String t : new String[] { "XY", "X", "" }) {
+			waitFor(() -> item(f, "Undo").isEnabled());
+			menu(f, "Undo");
+			waitFor(() -> ed.ta.getText().equals(t + "<p>a</p>\n"));
+		}
+		waitFor(() -> !item(f, "Undo").isEnabled());
+		for (String t : new String[] { "X", "XY", "XYZ" }) {
+			waitFor(() -> item(f, "Redo").isEnabled());
+			menu(f, "Redo");
+			waitFor(() -> ed.ta.getText().equals(t + "<p>a</p>\n"));
+		}
 	}
 
 	@Test

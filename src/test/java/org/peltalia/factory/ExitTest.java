@@ -1,6 +1,7 @@
 package org.peltalia.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
@@ -15,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.peltalia.factory.FxEdit.FxEd;
@@ -68,6 +70,7 @@ public class ExitTest extends Run {
 		click(in(f.vi.dtd, "Server"));
 		click(in(f.vi.dtd, "Ok"));
 
+		menu(f, "Motif");
 		edt(() -> f.setLocation(40, 30));
 		edt(() -> ea.ta.setText("<p>changed</p>\n"));
 		exit(f);
@@ -89,12 +92,20 @@ public class ExitTest extends Run {
 				item(g, g.prop.mtmp[1]).getAccelerator());
 		assertEquals(1, g.vi.dtd.checkDTD("xhtml1-strict.dtd"));
 
-		FxEd ga = editor(g, "a.xhtml");
+		assertEquals("Motif", UIManager.getLookAndFeel().getID());
+
+		// each Yes saves the document it asks about, not the current one
+		FxEd ga = editor(g, "a.xhtml"), gb = editor(g, "b.xhtml");
 		edt(() -> ga.ta.setText("<p>closed</p>\n"));
+		edt(() -> gb.ta.setText("<p>closed b</p>\n"));
+		edt(() -> g.setActEd(ga));
 		menu(g, "Close all");
+		answer("Yes");
+		waitFor(() -> read("last/b.xhtml").equals("<p>closed b</p>\n"));
 		answer("Yes");
 		waitFor(() -> g.edwin.isEmpty() && g.tabs == null);
 		assertEquals("<p>closed</p>\n", read("last/a.xhtml"));
+		assertFalse(read("peltalia.log").contains("Exception"));
 		assertTrue(g.isShowing());
 	}
 }

@@ -111,6 +111,10 @@ public class OptionsTest extends Run {
 	public void automaticBackupWritesEachDocumentIntoBackup() throws Exception {
 		options(0);
 		click(in(f.opt, "Automatic backup every"));
+		click(in(f.opt, "Ok"));
+		waitFor(() -> f.tim.isRunning());
+		assertEquals(Integer.parseInt((String) combo("auto").getSelectedItem()) * 60000, f.tim.getDelay());
+		options(0);
 		edt(() -> combo("auto").setSelectedItem("15"));
 		click(in(f.opt, "Ok"));
 		waitFor(() -> f.tim.isRunning() && f.tim.getDelay() == 15 * 60000);

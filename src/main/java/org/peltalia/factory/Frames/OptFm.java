@@ -220,9 +220,9 @@ public class OptFm extends JFrame implements ActionListener {
 					if (ssi == 12) {
 						autosCheck();
 						// autosCheck has already run while the value was 1, and it only needs a
-						// non-zero value to enable the period combo; the stored period then
-						// becomes 10 minutes.
-						prop.cbsav[ssi] = 10;
+						// non-zero value to enable the period combo; the stored period is then
+						// the one the combo shows.
+						prop.cbsav[ssi] = Integer.parseInt((String) jcma.getSelectedItem());
 					}
 					if (ssi == 20)
 						mozzy();

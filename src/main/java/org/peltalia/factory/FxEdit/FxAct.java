@@ -213,16 +213,19 @@ public void openfile(File file)
 			fx.job=9;
 			}
 		// Jobs 8 and 9 register the editor with fac; job 9 also takes fx.tnam as its name.
-		if (job>7) fac.addEd(fx);
 		final String cont=sb.toString();
-		// The text is set on the event thread, whose painting takes the document's lock.
-		SwingUtilities.invokeAndWait(new Runnable(){public void run(){ta.setText(cont);}});
+		// The tab is added and the text set on the event thread, whose painting takes the
+		// document's lock.
+		SwingUtilities.invokeAndWait(new Runnable(){public void run(){if (job>7) fac.addEd(fx);ta.setText(cont);}});
 		if (fx.a==1)
 			{
 			fac.setActEd(fx);
 			}
 		fac.checkExport(cont);
-		fx.attachUndo();
+		// The editor's undo listener took the loaded text; it is not to be undone.
+		fx.unm.discardAllEdits();
+		fx.uac.update();
+		fx.rac.update();
 		// Job 7 leaves the stored modification time unchanged.
 		if (job!=7) fx.lacc=file.lastModified();
 		if (n==1) fx.fi=file;

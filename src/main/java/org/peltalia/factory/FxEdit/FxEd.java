@@ -494,7 +494,11 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 		if(closing == true){
 		i = checkSaved("Save "+'"'+filename+'"'+" ?");
 		if(i == 1){
+			// SAVE saves the current editor, which the dialog's focus events may have changed.
+			fac.ste = this;
 			actio.callAction(new ActionEvent(this,0,"SAVE"),"SAVE");
+			// The editor is removed, or the program ends, only once its text is written.
+			try{actio.thd.join();}catch(Exception ej){}
 			i = 0;}
 		
 		if(i == 0){		

@@ -226,9 +226,9 @@ public class Viewer {
 			// waitFor blocks until the remote command exits. A nonzero exit means no running
 			// browser accepted it, so a new one is started with target.
 			if (process.waitFor() != 0) {
-				// no running browser to take the remote command, start a new one
-				String plainCmd = properties.getProperty("browser") + " " + target;
-				process = Runtime.getRuntime().exec(plainCmd);
+				// no running browser to take the remote command, start a new one; target is one
+				// argument, spaces and all
+				process = Runtime.getRuntime().exec(new String[] {properties.getProperty("browser"), target});
 			}
 		} catch (InterruptedException interruptedexception) {
 			pf("Error bringing up browser, cmd='" + cmd + "'");
@@ -267,8 +267,7 @@ public class Viewer {
 				pf(remoteCmd);
 				Process process = Runtime.getRuntime().exec(remoteCmd);
 				if (process.waitFor() != 0) {
-					String plainCmd = properties.getProperty("browser") + " " + target;
-					process = Runtime.getRuntime().exec(plainCmd);
+					process = Runtime.getRuntime().exec(new String[] {properties.getProperty("browser"), target});
 				}
 			} catch (InterruptedException interruptedexception1) {
 				pf("Error bringing up browser, cmd='" + cmd + "'");

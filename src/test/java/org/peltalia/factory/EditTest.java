@@ -251,6 +251,12 @@ public class EditTest extends Run {
 		edt(() -> f.setActEd(ed));
 		menu(f, "Check wellformedness and validity");
 		row("Error:9:5: Element type \"pp\" must be declared.");
+
+		// a template directly inside a template is not valid
+		FxEd n = open("nested.xhtml", read("templates/template1.xhtml").replace("<p></p>", "<template></template>"));
+		edt(() -> f.setActEd(n));
+		menu(f, "Check wellformedness and validity");
+		row("Error:11:12: The content of element type \"template\" must match");
 	}
 
 	@Test

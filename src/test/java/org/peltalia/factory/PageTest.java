@@ -21,7 +21,7 @@ public class PageTest extends Run {
 	@BeforeAll
 	static void startFactory() throws Exception {
 		clean();
-		work = folder("pages");
+		work = folder("my pages");
 		f = start();
 		editor(f, "NewFile 0");
 	}
@@ -48,8 +48,8 @@ public class PageTest extends Run {
 			f.fc.setSelectedFile(new File(work, name));
 			f.fc.approveSelection();
 		});
-		waitFor(() -> read("pages/" + name + ".html").contains("</html>"));
-		return read("pages/" + name + ".html");
+		waitFor(() -> read("my pages/" + name + ".html").contains("</html>"));
+		return read("my pages/" + name + ".html");
 	}
 
 	@Test
@@ -58,15 +58,17 @@ public class PageTest extends Run {
 		menu(f, "Display in Default Browser");
 		File temp = new File(work, "_temp.html");
 		waitFor(() -> read("browser.log").contains(temp.getPath()));
-		assertTrue(read("pages/_temp.html").contains("Shown text"));
+		assertTrue(read("my pages/_temp.html").contains("Shown text"));
 	}
 
 	@Test
 	public void exportWritesTheStandAlonePageWithTemplateAndPanel() throws Exception {
-		open("export.xhtml", fml("<p>Order 'now'</p>"));
+		open("export.xhtml", fml("<p>Order 'now'</p>").replace("</template>",
+				"</template>\n<template name=\"more\" title=\"Side by side\">\n<p>More</p>\n</template>"));
 		String page = export("export");
 		assertTrue(page.contains("<title>New XHTML-FML document - Peltalia</title>"));
 		assertTrue(page.contains("new _Template('main','New template',new Array("));
+		assertTrue(page.contains("new _Template('more','Side by side',new Array("));
 		assertTrue(page.contains("Order \\\\\\'now\\\\\\'"));
 		assertTrue(page.contains("function _Template(") && page.contains("function _panel()"));
 		assertTrue(page.contains("mainbody = '<body>';"));

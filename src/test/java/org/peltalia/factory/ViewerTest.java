@@ -21,7 +21,7 @@ public class ViewerTest extends Run {
 	public void viewerMakesTheFirstDocumentIntoAPageAndExits() throws Exception {
 		clean();
 		Files.writeString(new File(home, "user.properties").toPath(), "homepath=" + home.getPath() + "\n");
-		File dir = folder("view");
+		File dir = folder("my view");
 		File one = new File(dir, "one.xhtml"), two = new File(dir, "two.xhtml");
 		String doc = read("templates/template1.xhtml").replace("<p></p>", "<p>Viewed</p>");
 		Files.writeString(one.toPath(), doc);
@@ -29,7 +29,7 @@ public class ViewerTest extends Run {
 		Throwable end = assertThrows(SecurityException.class,
 				() -> MZQView.main(new String[] { one.getPath(), two.getPath() }));
 		assertEquals("exit 0", end.getMessage());
-		String page = read("view/one.html");
+		String page = read("my view/one.html");
 		assertTrue(page.contains("Viewed") && page.contains("function _panel()"));
 		waitFor(() -> read("browser.log").contains(new File(dir, "one.html").getPath()));
 		assertFalse(new File(dir, "two.html").exists());

@@ -26,7 +26,6 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
@@ -485,7 +484,7 @@ public class Factory extends SJFrame  {
 	public void addEd(FxEd ed) {
 
 		if (kind == 1) {
-			desk.add((JInternalFrame) ed.getEd(), JLayeredPane.DEFAULT_LAYER);
+			desk.add(ed.ji, JLayeredPane.DEFAULT_LAYER);
 		}
 
 		if (kind == 2) {

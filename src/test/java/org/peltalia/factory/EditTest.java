@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.peltalia.factory.Frames.ListFm;
 import org.peltalia.factory.FxEdit.FxEd;
 
 /**
@@ -230,12 +231,7 @@ public class EditTest extends Run {
 		edt(() -> f.setActEd(ed));
 		menu(f, "Check wellformedness");
 		row("Fatal:3:12:");
-		int r = rows(f).split("\n").length - 1;
-		edt(() -> {
-			f.listerr.jl.setSelectedIndex(r);
-			f.listerr.mouseClicked(new MouseEvent(f.listerr.jl, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false,
-					MouseEvent.BUTTON1));
-		});
+		clickRow();
 		int at = ed.ta.getText().indexOf("\n  <p>") + 1 + 11;
 		waitFor(() -> ed.ta.getCaretPosition() == at);
 
@@ -270,8 +266,26 @@ public class EditTest extends Run {
 		waitFor(() -> f.ste == b);
 	}
 
+	/** Clicks the last row of the list below the editor. */
+	static void clickRow() throws Exception {
+		int r = rows(f).split("\n").length - 1;
+		edt(() -> {
+			f.listerr.jl.setSelectedIndex(r);
+			f.listerr.mouseClicked(new MouseEvent(f.listerr.jl, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false,
+					MouseEvent.BUTTON1));
+		});
+	}
+
 	@Test
 	public void errorListClearAndCopy() throws Exception {
+		// a list made just now keeps the first row; a row that is no error moves no caret
+		ListFm l = new ListFm(0, 0, 0, 0, f);
+		l.AddItem("first");
+		assertEquals(1, l.jl.getModel().getSize());
+		edt(() -> f.errcon("Document \"a:b.xhtml\" is valid."));
+		row("a:b.xhtml");
+		clickRow();
+
 		edt(() -> f.errcon("Error:1:2: copied"));
 		row("Error:1:2: copied");
 		int r = rows(f).split("\n").length - 1;

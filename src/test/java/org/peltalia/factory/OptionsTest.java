@@ -1,12 +1,16 @@
 package org.peltalia.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -14,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -92,6 +97,21 @@ public class OptionsTest extends Run {
 		waitFor(() -> !f.opt.isShowing());
 		assertEquals(1, f.prop.cbset[14]);
 		assertEquals(16, f.prop.cbset[9]);
+
+		// toggling ALT keeps the selected entry's own key, also after a key that is not taken
+		options(2);
+		edt(() -> {
+			all(f.opt.getContentPane(), JList.class).get(0).setSelectedIndex(1);
+			JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
+					.findFirst().get();
+			for (KeyListener l : key.getKeyListeners())
+				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		});
+		click(in(f.opt, "ALT"));
+		waitFor(() -> KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK | InputEvent.ALT_MASK)
+				.equals(f.prop.getKS("OPEN")));
+		click(in(f.opt, "Ok"));
+		answer("OK");
 		options(0);
 		assertTrue(in(f.opt, "Editor tabs at top").isSelected());
 		edt(() -> proxy().get(0).setText("localhost"));

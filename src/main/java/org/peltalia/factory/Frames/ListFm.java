@@ -32,9 +32,8 @@ import javax.swing.event.ListSelectionListener;
 import org.peltalia.factory.Factory;
 
 /**
- * Panel listing messages, one string per row. All child components are built in run() on the
- * thread the constructor starts, so jl, dm and the menu items stay null until that thread has
- * finished.
+ * Panel listing messages, one string per row. All child components are built in run(), which the
+ * constructor calls.
  */
 public class ListFm extends JPanel implements ActionListener,ListSelectionListener,MouseListener,Runnable {
 Factory fac;
@@ -61,9 +60,9 @@ public ListFm(int x, int y, int w, int h, Factory fac)
 {
 this.fac=fac;
 rs=this.fac.rss;
-// The x, y, w and h arguments are not used. Calls that arrive before run() completes meet null
-// fields; AddItem and LastChg catch the exception and drop the item.
-new Thread(this).start();
+// The x, y, w and h arguments are not used. The list is built before the constructor returns, so
+// no row added right after it is lost.
+run();
 }
 
 class CObserv implements ClipboardOwner
@@ -171,13 +170,18 @@ if(dm!=null && isSel>=0)
 	// If there is no colon after index 0, erlin and errow keep the values from the previous jump.
 	if(firstColon>0)
 		{
-		secondColon=lian.indexOf((int)':',firstColon+1);
-		String lin=lian.substring(firstColon+1,secondColon);
-		erlin=Integer.parseInt(lin);
-		// firstColon is reused here to hold the position of the third colon.
-		firstColon=lian.indexOf((int)':',secondColon+1);
-		String row=lian.substring(secondColon+1,firstColon);
-		errow=Integer.parseInt(row);
+		// A row that does not carry a line and a column, such as a message, moves nothing.
+		try
+			{
+			secondColon=lian.indexOf((int)':',firstColon+1);
+			String lin=lian.substring(firstColon+1,secondColon);
+			erlin=Integer.parseInt(lin);
+			// firstColon is reused here to hold the position of the third colon.
+			firstColon=lian.indexOf((int)':',secondColon+1);
+			String row=lian.substring(secondColon+1,firstColon);
+			errow=Integer.parseInt(row);
+			}
+		catch(RuntimeException e){return;}
 		}
 	// The column is passed first and the line second.
 	fac.ste.setCursor(errow,erlin);
@@ -246,6 +250,7 @@ clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 // The minimum height of 25 px lets a surrounding layout shrink the panel down to about one row.
 setMinimumSize(new Dimension(0,25));
 setLayout(new BorderLayout());
+cp=this;
 dm=new DefaultListModel();
 di=new Dimension();
 dcl=new DefaultListCellRenderer();

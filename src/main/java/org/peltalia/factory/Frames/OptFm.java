@@ -247,6 +247,13 @@ public class OptFm extends JFrame implements ActionListener {
 				if (ss == "ALT")
 					mod = mod | (InputEvent.ALT_MASK);
 			}
+			// The entry keeps its own key; a key pressed for another entry, or one not taken,
+			// is not stored with the new mask.
+			kk = prop.getKS(sh);
+			if (kk != null) {
+				ki = kk.getKeyCode();
+				cksh = prop.getKN(sh);
+			}
 			savKey();
 		}
 	};
@@ -648,7 +655,7 @@ public class OptFm extends JFrame implements ActionListener {
 
 					jt = new JTextField(30);
 					// The text "0" marks an unset proxy value and leaves the field empty.
-					if (prop.stsav[tt - 30] != "0") {
+					if (!"0".equals(prop.stsav[tt - 30])) {
 						jt.setText(prop.stsav[tt - 30]);
 					}
 
@@ -776,8 +783,8 @@ public class OptFm extends JFrame implements ActionListener {
 		jok = new JButton("Ok");
 
 		if (fac.actUI > 2) {
-			jok.setBounds(285, 230 - ex, 100, 30 + ex);
-			jca.setBounds(175, 230 - ex, 100, 30 + ex);
+			jok.setBounds(285, 230 - ex, 100, 30 + ex2);
+			jca.setBounds(175, 230 - ex, 100, 30 + ex2);
 		} else {
 			jok.setBounds(285, 230, 100, 30);
 			jca.setBounds(175, 230, 100, 30);		
@@ -832,7 +839,9 @@ public class OptFm extends JFrame implements ActionListener {
 		// keyRun stays 1 while the selected entry is loaded, so the setSelected calls on ck1/ck2
 		// below fire itm2 but savKey skips writing them back into the key table.
 		keyRun = 1;
-		mod = prop.getKS(me).getModifiers() & (InputEvent.CTRL_MASK | InputEvent.ALT_MASK);
+		// An action without a key ("N/A") shows neither box ticked.
+		kk = prop.getKS(me);
+		mod = kk == null ? 0 : kk.getModifiers() & (InputEvent.CTRL_MASK | InputEvent.ALT_MASK);
 		if ((mod & InputEvent.CTRL_MASK) != 0) {
 			ck1.setSelected(true);
 		} else {

@@ -132,7 +132,7 @@ if (useMrFusion==1)
 		prw.close();
 		if (callBrws==1) fac.io.callBrowser(fx.temp);
 		}
-	catch(Exception e) {pf("1:"+e.toString());}
+	catch(Exception e) {pf("1:"+e.toString());if (prw!=null) prw.close();}
 	}
 else
 	{
@@ -167,7 +167,7 @@ vi.formView(example,ifo);
 public void openfile(File file)
   {
   dir=file.getParent();
-  // justBuilding stays at 1 from here until loading finishes in the finally block.
+  // justBuilding stays at 1 from here until loading finishes in the finally block, or fails.
   fx.justBuilding=1;
   // Job 1 keeps the current editor name; the other open jobs take the file's name.
   if(job!=1)
@@ -197,11 +197,15 @@ public void openfile(File file)
   catch(IOException ioe)
     {
     JOptionPane.showMessageDialog(null,"File "+fx.filename+" not found.","ERROR",JOptionPane.ERROR_MESSAGE);
+    // Nothing of a file that could not be read to its end is loaded, and the editor takes edits
+    // again.
+    try{if(fr!=null)fr.close();}catch(IOException ce){}
+    fr=null;
+    fx.justBuilding=0;
     }
   finally
     {
-    // Runs whenever the file was opened, so text read before an IOException is still loaded into
-    // the editor.
+    // Runs only when the whole file was read.
     if(fr != null){
       try
 		{
@@ -216,7 +220,7 @@ public void openfile(File file)
 		final String cont=sb.toString();
 		// The tab is added and the text set on the event thread, whose painting takes the
 		// document's lock.
-		SwingUtilities.invokeAndWait(new Runnable(){public void run(){if (job>7) fac.addEd(fx);ta.setText(cont);}});
+		SwingUtilities.invokeAndWait(new Runnable(){public void run(){if (job>7) fac.addEd(fx);ta.setText(cont);ta.setCaretPosition(0);}});
 		if (fx.a==1)
 			{
 			fac.setActEd(fx);
@@ -269,11 +273,15 @@ public void savebk(File fi)
 OutputStreamWriter osw=null;
 try
 	{
-	FileWriter fsy=new FileWriter(fi);
-	ta.write(fsy);
-	fsy.close();
+	osw=new FileWriter(fi);
+	ta.write(osw);
+	osw.close();
 	}
-catch(IOException ioe){}
+catch(IOException ioe)
+	{
+	pf("10:"+ioe.getMessage());
+	try{if(osw!=null)osw.close();}catch(IOException ce){}
+	}
 }
 
 public void savefile(File file)
@@ -296,6 +304,9 @@ public void savefile(File file)
 	catch(IOException ioe)
 		{
 		JOptionPane.showMessageDialog(null,"File Not Saved","ERROR",JOptionPane.ERROR_MESSAGE);
+		// A writer that failed is closed here, and the editor is not reported saved.
+		try{if(osw!=null)osw.close();}catch(IOException ce){}
+		osw=null;
 		}
 	finally
 		{

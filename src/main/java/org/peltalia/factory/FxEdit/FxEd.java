@@ -182,7 +182,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			//create editor element
 			
 			jp = new JPanel();
-			jmc = jp;
+			if(this.kind != 1)jmc = jp;
 
 			ce = Cursor.getDefaultCursor();
 			cw = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);		
@@ -368,17 +368,16 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 		try{
 			fac.ste = this;
 			st = ta.getText();
-			// The export check, save state and undo/redo menu refresh run only for text over 200
-			// characters, and only the first 200 are passed on. Any exception is dropped so focus
+			// The export check, save state and undo/redo menus follow this editor; only the first
+			// 200 characters are passed to the export check. Any exception is dropped so focus
 			// handling goes on.
 			if(st.length() > 200){
-				st = st.substring(0,200);
-				fac.checkExport(st);
-				fac.setSave(sav);
-				fac.ste = this;
-				rac.update();
-				uac.update();
-			}
+				st = st.substring(0,200);}
+			fac.checkExport(st);
+			fac.setSave(sav);
+			fac.ste = this;
+			rac.update();
+			uac.update();
 		}catch(Exception ef){}
 	
 		if(prop.cbset[11] == 1){

@@ -389,6 +389,7 @@ public class Factory extends SJFrame  {
 		Color co;
 
 		if (ui == this.actUI) {
+			setCursor(ce);
 			return ui;
 		}
 
@@ -451,7 +452,7 @@ public class Factory extends SJFrame  {
 
 				if (desk != null) {
 					co = new Color(0, 128, 128);
-					desk.setBackground(co);
+					desk.setCol(co);
 					desk.repaint();
 				}
 				break;
@@ -499,7 +500,8 @@ public class Factory extends SJFrame  {
 			ejp = (JPanel) ste2.getEd();
 			tabs.addTab(ed.filename, ejp);
 
-			tabs.addChangeListener(new ChangeListener() {
+			// One listener serves the tab pane, added with its first tab.
+			if (tabs.getTabCount() == 1) tabs.addChangeListener(new ChangeListener() {
 
 				// getRealTab stores the matching editor in stev as a side effect. That is what
 				// makes the selected tab's editor current here.

@@ -7,6 +7,8 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -24,6 +26,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -34,6 +37,8 @@ import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Holds the search/replace window, the HTML help frame, the splash window and a small text dialog
@@ -133,12 +138,13 @@ class Helper
  
  /**
   * Replaces the selected text with the replace field and counts it in rc, which Done reports and
-  * clears.
+  * clears. The next search starts after the text put in.
   */
  public void replacer()
  {
  	ssr2=tf2.getText();
  	fac.ste.replace(ssr2);
+ 	ei=fac.ste.ta.getCaretPosition();
  	rc++;
  }
  	
@@ -172,11 +178,24 @@ class Helper
  }
 
  /**
-  * Returns whatever the dialog's tt holds at the time of the call.
+  * Shows the dialog over the Factory and returns its text once OK, Enter or Cancel has closed it.
   */
  public String DBox(String che)
  {
-   return new IDBox(this, che).actText();
+   final IDBox box=new IDBox(this, che);
+   final SecondaryLoop loop=Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+   box.addInternalFrameListener(new InternalFrameAdapter()
+   {
+     public void internalFrameClosed(InternalFrameEvent e)
+     {
+       fac.getLayeredPane().remove(box);
+       loop.exit();
+     }
+   });
+   fac.getLayeredPane().add(box,JLayeredPane.MODAL_LAYER);
+   box.setVisible(true);
+   loop.enter();
+   return box.actText();
  }
 
  /**
@@ -212,12 +231,12 @@ class Helper
 				hf.setLocation(ok[0],ok[1]);
 				hf.setSize(ok[2],ok[3]);
 				// setPage runs before setVisible, so a page that fails to load leaves the frame
-				// hidden and the exception is dropped.
+				// hidden; the failure goes to the log.
 				html.setPage(url);
  				hf.setVisible(true);
  				hf.validate();
  				hf.repaint();
-			}catch(Exception el){}
+			}catch(Exception el){pf("Help: "+el);}
 	}
 
  /**
@@ -448,12 +467,14 @@ class Helper
 
  	public void Search(int whatla)
  	{
-  // The same mode brings the open window forward. Another mode closes it and recurses once;
-  // isearch is 0 by then, so the second call opens a new window.
+  // The same mode shows the window again, also one closed by its frame, and brings it forward.
+  // Another mode closes it and recurses once; isearch is 0 by then, so the second call opens a new
+  // window.
   if (isearch==1) //search window is open
 	{
 		if (whatlast==whatla)
 		{
+  		fsr.setVisible(true);
   		fsr.toFront();
   		fsr.requestFocus();
   		return;
@@ -624,6 +645,7 @@ class Helper
 				{
 					public void mousePressed(MouseEvent e)
 					{
+							splash=false;
 							jf.dispose();
 			  	}
 				});

@@ -1,6 +1,5 @@
 package org.peltalia.factory;
 
-import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -150,8 +149,9 @@ public class MenuBar implements ActionListener
 					  }
              break;
             // The New and Examples submenus are not recorded in itemList, so later itemList
-            // positions are two lower than their itemIndex.
-            case 2 : pop=new JMenu(rs.getString("NEW"));
+            // positions are two lower than their itemIndex. They are made once, in mode 0.
+            case 2 : if(mode!=0) break;
+                  pop=new JMenu(rs.getString("NEW"));
 			  // Template items carry the commands "1" to "4", the prop.mtmp index that templ
 			  // passes to newDoc. Only the first item gets the NEW accelerator.
 			  item=new JMenuItem(prop.mtmp[1]);
@@ -175,7 +175,8 @@ public class MenuBar implements ActionListener
 			  menu.add(pop);
 			 break;
              
-            case 4 : pop=new JMenu(rs.getString("EXMPL"));
+            case 4 : if(mode!=0) break;
+                  pop=new JMenu(rs.getString("EXMPL"));
                   // Examples run from mexp[1] to mexp[mexmax]. Each item's command is its index.
                   for(int z=1;z<prop.mexmax+1;z++)
                   { item=new JMenuItem(prop.mexp[z]);
@@ -207,7 +208,7 @@ public class MenuBar implements ActionListener
 			        itemStates.addElement(new Integer(itemState[itemIndex]));
 				    if(itemEnabled[itemIndex]==0) menuitem.setEnabled(false);
                    } else
-				   { menuitem=(JMenuItem)itemList.elementAt(itemIndex);
+				   { menuitem=(JMenuItem)itemList.elementAt(itemIndex-2);
                      menuitem.setText(rs.getString(itemKeys[itemIndex]));
                    }
 	             break;	          
@@ -372,8 +373,10 @@ public class MenuBar implements ActionListener
    public void setNewKeys()
    { for(int k=0;k<itemList.size();k++)
 	{
-	 MenuItem tmp=(MenuItem)itemList.elementAt(k);
- 	 kk=prop.getKS(itemKeys[itemIndex]);	
+	 if(!(itemList.elementAt(k) instanceof JMenuItem)) continue;
+	 JMenuItem tmp=(JMenuItem)itemList.elementAt(k);
+ 	 kk=prop.getKS(itemKeys[k+2]);	
+	 if(kk!=null) tmp.setAccelerator(kk);
 	}
    }
      

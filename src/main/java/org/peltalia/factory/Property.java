@@ -210,7 +210,7 @@ public class Property {
 			SEPc1='/';
 		if(SEP1.equals("\\"))
 			SEPc1='\\';
-		SEP2 = System.getProperty("file.pathSeparator");
+		SEP2 = System.getProperty("path.separator");
 		SEP3 = System.getProperty("user.home");
 		SEP4 = System.getProperty("line.separator");
 		ww = Toolkit.getDefaultToolkit().getScreenSize().width;
@@ -303,6 +303,7 @@ public class Property {
 	public void newkeys () {
 		for (i = 0; i < kus; i++) {
 			KeyStroke stroke = keyss[i];
+			if (stroke == null) continue;
 			keys[i] = KeyStroke.getKeyStroke(stroke.getKeyCode(), stroke.getModifiers());
 			keyn[i] = new String(keyns[i]);
 		}
@@ -311,6 +312,7 @@ public class Property {
 	public void oldkeys () {
 		for (i = 0; i < kus; i++) {
 			KeyStroke stroke = keys[i];
+			if (stroke == null) continue;
 			keyss[i] = KeyStroke.getKeyStroke(stroke.getKeyCode(), stroke.getModifiers());
 			keyns[i] = new String(keyn[i]);
 		}
@@ -363,6 +365,7 @@ public class Property {
 		} catch (Exception ff) {;}
 		for(int k=0; k<keynami; k++) {
 			spx = "x";
+			px = 0;
 			key = keynam[k];
 			pr = prop.getProperty(key);
 			try {
@@ -392,7 +395,9 @@ public class Property {
 				kact[k] = key;
 				keys[k] = KeyStroke.getKeyStroke(px,mods);
 				keyn[k] = spx;
-				kus++;
+				// Keys stay at their action's index, so kus runs past the last one; the slots of
+				// actions without a key stay null.
+				kus = k+1;
 			}
 		}
 		// Copies the loaded keys into keyss/keyns, the working set edited through setKS/setKN;
@@ -527,6 +532,7 @@ public class Property {
 			dox.write("# Peltalia Key Properties File"+SEP4);
 			for(i = 0; i < kus; i++) {
 				cc = keys[i];
+				if (cc == null) continue;
 				ku = cc.getModifiers() & (8+2);
 				mod = new StringBuffer();
 				mod.append(kact[i]+" = ");
@@ -618,7 +624,8 @@ public class Property {
 				ex.printStackTrace();
 			}
 			propo.flush();
-		} catch (IOException ex) {;
+		} catch (IOException ex) {
+			pf("IO: "+ex.getMessage());
 		} finally {
 			try {
 				if(propo != null) propo.close();

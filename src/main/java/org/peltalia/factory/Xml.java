@@ -91,9 +91,8 @@ Call the IBM-Parser and return the Errormessage
            xmx=new IBMHandler(xml);
           error="#";
          try {
-           // b picks the validating parser class; otherwise only well-formedness is checked. If
-           // the class cannot be loaded, the exception is swallowed and the result looks like
-           // success.
+           // b picks the validating parser class; otherwise only well-formedness is checked. A
+           // parser class that cannot be loaded is reported as an error, since nothing was checked.
            if(b==false) {ppa="com.ibm.xml.parsers.SAXParser"; }else{ ppa="com.ibm.xml.parsers.ValidatingSAXParser";}         
            input=new InputSource(new CharArrayReader(d.toCharArray()));
 		   parser=ParserFactory.makeParser(ppa);
@@ -101,9 +100,9 @@ Call the IBM-Parser and return the Errormessage
            parser.setDTDHandler(xmx);
            parser.setErrorHandler(xmx);
            parser.parse(input);
-     	   } catch (IllegalAccessException e){
-     	   	} catch (InstantiationException e){
-     	   	} catch (ClassNotFoundException e) {
+     	   } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e){
+     	   	    error="Error with Parser("+ppa+"): "+e;
+     	   	    verr.addElement(error);
      	   	} catch (SAXParseException e){
      	    	    ln = e.getLineNumber();
      	    	    cn = e.getColumnNumber();
@@ -220,9 +219,8 @@ public static class IBMHandler extends HandlerBase {
 			
 			} 
 		public void warning(SAXParseException e) {
-                 // A warning sets error back to "#", so a later warning hides an earlier error in
-                 // the return value, though verr still holds it.
-                 owner.error= "#";
+                 // A warning is no error: it clears error only while no error has been reported.
+                 if(owner.verr.isEmpty()) owner.error= "#";
              
 			}   
 	

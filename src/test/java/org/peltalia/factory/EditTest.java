@@ -10,6 +10,7 @@ import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -223,6 +224,22 @@ public class EditTest extends Run {
 		waitFor(() -> ed.ta.getText().equals("<p>dog dog dog</p>\n"));
 		click(button("Done"));
 		waitFor(() -> ed.message.getText().equals("Replaced \"cat\" with \"dog\" 3 times."));
+
+		// Replace all goes on after the text it put in; a search window closed by its frame comes back
+		edt(() -> ed.ta.setText("<p>cat cat cat</p>\n"));
+		menu(f, "Replace");
+		waitFor(() -> f.help.fsr.isShowing());
+		edt(() -> {
+			f.help.tf1.setText("cat");
+			f.help.tf2.setText("c");
+			f.help.rjc.setSelected(true);
+		});
+		click(button("Replace"));
+		waitFor(() -> ed.ta.getText().equals("<p>c c c</p>\n"));
+		edt(() -> f.help.fsr.dispatchEvent(new WindowEvent(f.help.fsr, WindowEvent.WINDOW_CLOSING)));
+		menu(f, "Replace");
+		waitFor(() -> f.help.fsr.isShowing());
+		click(button("Done"));
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package org.peltalia.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 
 import javax.swing.AbstractButton;
+import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
 import org.peltalia.factory.FxEdit.FxEd;
@@ -52,7 +56,18 @@ public class StartTest extends Run {
 		c.add(Calendar.DATE, 10);
 		String date = f.c2s(c.get(Calendar.YEAR), c.get(Calendar.DATE), c.get(Calendar.MONTH));
 		Files.writeString(Path.of("user.properties"), read("user.properties").replace(stored, date));
+		// and a key file without the first key and one further on: those actions have none
+		Files.writeString(Path.of("key.properties"),
+				read("key.properties").replace("NEW = CTRL+N\n", "").replace("SAVE = CTRL+S\n", ""));
 		launch();
 		assertEquals("10 trial days left", trialButton().getText());
+		click(trialButton());
+		waitFor(() -> MZQFAC.fac != f && MZQFAC.fac.fmenu != null && MZQFAC.fac.isShowing());
+		Factory g = MZQFAC.fac;
+		assertNull(item(g, g.prop.mtmp[1]).getAccelerator());
+		assertNull(item(g, "Save").getAccelerator());
+		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK), item(g, "Open").getAccelerator());
+		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK),
+				item(g, "Display in Default Browser").getAccelerator());
 	}
 }

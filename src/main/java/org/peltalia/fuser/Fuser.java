@@ -3,6 +3,7 @@ package org.peltalia.fuser;
 import com.ibm.xml.parsers.ValidatingSAXParser;
 
 import java.io.BufferedReader;
+import java.io.CharArrayReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -35,10 +36,10 @@ public class Fuser extends ValidatingSAXParser
     engpath=rootpath+"/engine";
     try{
       getfiles(new File(engpath+"/base/files.js"));
-    }catch (Exception e){}
+    }catch (Exception e){System.err.println("Fuser: "+e);}
     try{
     getattr(new File(engpath+"/base/attr.js"));
-    }catch (Exception e){}
+    }catch (Exception e){System.err.println("Fuser: "+e);}
   }
 
   public Fuser(String path, boolean parm)
@@ -47,10 +48,10 @@ public class Fuser extends ValidatingSAXParser
     engpath=rootpath+"/engine";
     try{
       getfiles(new File(engpath+"/base/files.js"));
-    }catch (Exception e){}
+    }catch (Exception e){System.err.println("Fuser: "+e);}
     try{
     getattr(new File(engpath+"/base/attr.js"));
-    }catch (Exception e){}
+    }catch (Exception e){System.err.println("Fuser: "+e);}
     panel=parm;
   }
 
@@ -238,9 +239,12 @@ public class Fuser extends ValidatingSAXParser
   private boolean checkfml(BufferedReader br)throws java.io.IOException
   {
     br.mark(2048);
-    String tmp=br.readLine();
-    tmp+=br.readLine();
-    tmp+=br.readLine();
+    // The lines are read from the first 2048 characters alone, so reset stays within the mark.
+    char[] head=new char[2048];
+    BufferedReader hr=new BufferedReader(new CharArrayReader(head,0,Math.max(br.read(head),0)));
+    String tmp=hr.readLine();
+    tmp+=hr.readLine();
+    tmp+=hr.readLine();
     br.reset();
 
     if (tmp.indexOf("XHTML-FML")!=-1)

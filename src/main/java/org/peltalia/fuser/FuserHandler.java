@@ -135,11 +135,6 @@ public class FuserHandler extends HandlerBase {
 		// The third argument is used as a length, not an end index.
 		String ret = new String(chars, start, end);
 
-		// Text inside title gets the suffix before it is captured.
-		if (fil && filkey.equals("title")) {
-			ret = new StringBuffer(String.valueOf(ret)).append(" - Peltalia").toString();
-		}
-
 		addhtml(replt(ret));
 	}
 
@@ -223,6 +218,11 @@ public class FuserHandler extends HandlerBase {
 			name2 = name2.substring(2,name2.length());
 		}
 		
+		// The title gets its suffix once, after all of its text.
+		if (fil && filkey.equals("title") && name2.equals("title")) {
+			addhtml(" - Peltalia");
+		}
+
 		if (!fmltags.containsKey(name2)) {
 
 			if (!singlehtml.containsKey(name2)) {

@@ -18,6 +18,8 @@ public class HTMLHandler extends FuserHandler {
 	private String				indent	= "";
 	private String				last	= "";
 	private boolean				cdata	= false;
+	// HTML elements that have no end tag
+	private String				voids	= " area base basefont br col frame hr img input isindex link meta param ";
 
 	public Fuser				fuser;
 
@@ -61,8 +63,8 @@ public class HTMLHandler extends FuserHandler {
 		indent = indent.substring(0, indent.length() - 4);
 
 		// last still names this element only when nothing came between its start and end, so an
-		// empty element is written as its start tag alone.
-		if (!last.equals(name2)) {
+		// empty element that HTML leaves without an end tag is written as its start tag alone.
+		if (!last.equals(name2) || voids.indexOf(" " + name2 + " ") < 0) {
 			addhtml(makehtml(new StringBuffer("/").append(name2).toString()));
 		}
 

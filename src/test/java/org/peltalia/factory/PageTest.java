@@ -59,14 +59,25 @@ public class PageTest extends Run {
 		File temp = new File(work, "_temp.html");
 		waitFor(() -> read("browser.log").contains(temp.getPath()));
 		assertTrue(read("my pages/_temp.html").contains("Shown text"));
+
+		// an XHTML document: an empty element is closed, a br stays a start tag alone
+		open("plain.xhtml", read("templates/template2.xhtml").replace("<p></p>", "<div></div><p>After<br /></p>"));
+		menu(f, "Display in Default Browser");
+		waitFor(() -> read("my pages/_temp.html").contains("After"));
+		String page = read("my pages/_temp.html");
+		assertTrue(page.indexOf("<div>") < page.indexOf("</div>") && page.indexOf("</div>") < page.indexOf("<p>"));
+		assertFalse(page.contains("</br>"));
 	}
 
 	@Test
 	public void exportWritesTheStandAlonePageWithTemplateAndPanel() throws Exception {
+		// a long first line, and a title the parser hands on in pieces
 		open("export.xhtml", fml("<p>Order 'now'</p>").replace("</template>",
-				"</template>\n<template name=\"more\" title=\"Side by side\">\n<p>More</p>\n</template>"));
+				"</template>\n<template name=\"more\" title=\"Side by side\">\n<p>More</p>\n</template>")
+				.replace("fml1.dtd\">", "fml1.dtd\"><!--" + "x".repeat(9000) + "-->")
+				.replace("New XHTML-FML document", "Fish &amp; Chips"));
 		String page = export("export");
-		assertTrue(page.contains("<title>New XHTML-FML document - Peltalia</title>"));
+		assertTrue(page.contains("<title>Fish &amp; Chips - Peltalia</title>"));
 		assertTrue(page.contains("new _Template('main','New template',new Array("));
 		assertTrue(page.contains("new _Template('more','Side by side',new Array("));
 		assertTrue(page.contains("Order \\\\\\'now\\\\\\'"));

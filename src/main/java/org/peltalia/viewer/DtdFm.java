@@ -93,7 +93,7 @@ if (view.standalone==1) getLocalDTD ();
    }
 
   /**
-   * Any failure is swallowed, and br is returned as it stood. endURL closes it.
+   * Returns null when the location cannot be read. endURL closes the reader.
    */
   public BufferedReader InURL (String ftp) {
     try {
@@ -102,7 +102,7 @@ if (view.standalone==1) getLocalDTD ();
       uc.setDoInput (true); 
       uc.setUseCaches (false); 
       br = new BufferedReader (new InputStreamReader (uc.getInputStream ()));
-    } catch (Exception E) {}
+    } catch (Exception E) { br = null; pf ("3:"+E.getMessage ()); }
 
     return br; 
   } 
@@ -192,10 +192,10 @@ if (view.standalone==1) getLocalDTD ();
        fid = new File (fn); 
        flen = fid.length (); 
      // Only files over 1000 bytes are read, and only their first 50 lines. readLine drops line
-     // ends, so the lines are joined with no separator.
-     if (flen>1000) {
+     // ends, so the lines are joined with no separator; a smaller file shows nothing found.
        sbf = new StringBuffer (5000); 
-        BufferedReader bf = new BufferedReader (new FileReader (fid));
+     if (flen>1000) {
+        bf = new BufferedReader (new FileReader (fid));
        while (k<50 && bf.ready()) { 
        sbf.append (bf.readLine()); 
               k++; 
@@ -315,7 +315,8 @@ if (view.standalone==1) getLocalDTD ();
       for (a=0; a<dvec.size(); a++) { 
 	ds = (dtdstruct) dvec.elementAt (a); 
            String dtdname = ds.nam; 
-	     if (ds.acc==0) acs=" = LOCAL"; 
+	     // A DTD without an entry (5) is shown as Local, and written so.
+	     if (ds.acc==0 || ds.acc==5) acs=" = LOCAL"; 
 	       if (ds.acc==1) acs=" = SERVER"; 
 	     if (ds.acc==2) acs=" = ASK"; 
 	     bw.write ((dtdname+acs+view.SEP4));
@@ -369,8 +370,12 @@ if (view.standalone==1) getLocalDTD ();
    jrb[1].setBounds (260,135,80,20);
     jrb[1].addActionListener (bsel); 
     jrb[1].setActionCommand ("s"); 
+   jrb[2]= new JRadioButton ("Ask"); 
+   jrb[2].setBounds (350,135,80,20);
+    jrb[2].addActionListener (bsel); 
+    jrb[2].setActionCommand ("a"); 
   bg = new ButtonGroup (); 
- for (i=0; i<2; i++) { 
+ for (i=0; i<3; i++) { 
      jp.add (jrb[i]); 
   bg.add (jrb[i]); 
 
@@ -425,6 +430,8 @@ if (view.standalone==1) getLocalDTD ();
     // The mode is written to both vectors. The change is then saved by processDTD(1) and picked up
     // by the next scan through checkDTD.
     if (ds.nam.equals (dn)) ds.acc = f; 
+    }
+   for (int q=0; q<dvec2.size(); q++) { 
     ds = (dtdstruct)dvec2.elementAt (q);
     if (ds.nam.equals (dn)) ds.acc = f; 
     }
@@ -475,6 +482,7 @@ ActionListener bupd = new ActionListener () {
 ActionListener bdel = new ActionListener () { 
    public void actionPerformed (ActionEvent e) { 
      int ind = dtf.jl.getSelectedIndex (); 
+     if (ind<0) return; 
      String dn = (String)dtf.jl.getSelectedValue (); 
     if (JOptionPane.showConfirmDialog (dtf, "Really delete \""+dn+"\" ?",
                                          "Delete Warning", 

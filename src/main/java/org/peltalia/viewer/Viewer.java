@@ -85,8 +85,9 @@ public class Viewer {
 				separatorChar = '/';
 			}
 			// The parent path gets a trailing '/', and every '/' is then turned into the platform
-			// separator. On Windows, a parent of "C:\docs" gives "C:\docs\" plus the file name.
-			fullPath = cleanPath(file.getParent() + "/", '/', separatorChar) + file.getName();
+			// separator. On Windows, a parent of "C:\docs" gives "C:\docs\" plus the file name. A
+			// name without a folder is taken in the working folder.
+			fullPath = cleanPath(file.getAbsoluteFile().getParent() + "/", '/', separatorChar) + file.getName();
 			if (fullPath.indexOf(".xhtml") != -1) {
 				// replace the "xhtml" extension with "html"
 				target = fullPath.substring(0, fullPath.length() - 5) + "html";
@@ -100,6 +101,8 @@ public class Viewer {
 			}
 		} catch (IOException _ex) {
 			pf("4:" + _ex.getMessage());
+			if (writer != null) writer.close();
+			if (reader != null) reader.close();
 		}
 		if (a == 1) {
 			// Flushing and closing come before callBrowser so the whole output is on disk when the
@@ -137,7 +140,7 @@ public class Viewer {
 		// program.
 		cmd = "rundll32.exe url.dll,FileProtocolHandler " + target;
 		try {
-			Runtime.getRuntime().exec(cmd);
+			Runtime.getRuntime().exec(new String[] {"rundll32.exe", "url.dll,FileProtocolHandler", target});
 		} catch (Exception exception) {
 			pf("CB:" + exception.getMessage());
 		}
@@ -222,7 +225,7 @@ public class Viewer {
 		try {
 			String remoteCmd = properties.getProperty("browser") + " -remote 'openURL(file://" + target + ")'";
 			pf(remoteCmd);
-			Process process = Runtime.getRuntime().exec(remoteCmd);
+			Process process = Runtime.getRuntime().exec(new String[] {properties.getProperty("browser"), "-remote", "openURL(file://" + target + ")"});
 			// waitFor blocks until the remote command exits. A nonzero exit means no running
 			// browser accepted it, so a new one is started with target.
 			if (process.waitFor() != 0) {
@@ -265,7 +268,7 @@ public class Viewer {
 			try {
 				String remoteCmd = properties.getProperty("browser") + " -remote 'openURL(file://" + target + ")'";
 				pf(remoteCmd);
-				Process process = Runtime.getRuntime().exec(remoteCmd);
+				Process process = Runtime.getRuntime().exec(new String[] {properties.getProperty("browser"), "-remote", "openURL(file://" + target + ")"});
 				if (process.waitFor() != 0) {
 					process = Runtime.getRuntime().exec(new String[] {properties.getProperty("browser"), target});
 				}
@@ -333,6 +336,7 @@ public class Viewer {
 					propsLoaded = true;
 				} catch (Exception _ex) {
 					pf("A:" + _ex.getMessage());
+					try { if (propsStream != null) propsStream.close(); } catch (IOException e) {}
 				}
 				fuser = new Fuser(mpath, propsLoaded);
 				int j;
@@ -374,7 +378,7 @@ public class Viewer {
 		if (SEP1.equals("\\")) {
 			SEPc1 = '\\';
 		}
-		SEP2 = System.getProperty("file.pathSeparator");
+		SEP2 = System.getProperty("path.separator");
 		SEP4 = System.getProperty("line.separator");
 	}
 }

@@ -37,6 +37,8 @@ public class OptionsTest extends Run {
 	static void startFactory() throws Exception {
 		clean();
 		new File(home, "dtd/extra.dtd").delete();
+		Files.writeString(new File(home, "dtd.properties").toPath(), "xhtml-fml1.dtd = SERVER\n"
+				+ "xhtml1-frameset.dtd = ASK\nxhtml1-strict.dtd = LOCAL\nxhtml1-transitional.dtd = SERVER\n");
 		f = start();
 		ed = editor(f, "NewFile 0");
 		waitFor(() -> f.help.hf.isShowing());
@@ -165,6 +167,8 @@ public class OptionsTest extends Run {
 		waitFor(() -> f.vi.dtd.isShowing());
 		JList l = all(f.vi.dtd.getContentPane(), JList.class).get(0);
 		assertEquals(4, l.getModel().getSize());
+		edt(() -> l.setSelectedValue("xhtml1-frameset.dtd", true));
+		assertTrue(in(f.vi.dtd, "Ask").isSelected());
 		edt(() -> l.setSelectedValue("xhtml1-strict.dtd", true));
 		String shown = all(f.vi.dtd.getContentPane(), javax.swing.JLabel.class).toString();
 		assertTrue(shown.contains("text=-//W3C//DTD XHTML 1.0 Strict//EN,"));
@@ -172,10 +176,18 @@ public class OptionsTest extends Run {
 		click(in(f.vi.dtd, "Server"));
 		waitFor(() -> f.vi.dtd.checkDTDAccess("xhtml1-strict.dtd") == 1);
 
-		Files.copy(new File(home, "dtd/xhtml-fml1.dtd").toPath(), new File(home, "dtd/extra.dtd").toPath());
+		// a small DTD, with no entry in dtd.properties, beside the others
+		Files.writeString(new File(home, "dtd/extra.dtd").toPath(), "<!ELEMENT extra EMPTY>\n");
 		click(in(f.vi.dtd, "Update"));
 		waitFor(() -> l.getModel().getSize() == 5);
+		assertEquals(1, f.vi.dtd.checkDTDAccess("xhtml1-strict.dtd"));
+		edt(() -> l.setSelectedValue("xhtml-fml1.dtd", true));
+		click(in(f.vi.dtd, "Server"));
 		edt(() -> l.setSelectedValue("extra.dtd", true));
+		assertTrue(all(f.vi.dtd.getContentPane(), javax.swing.JLabel.class).toString().contains("text=- Not found -,"));
+		edt(() -> f.vi.dtd.processDTD(1));
+		assertTrue(read("dtd.properties").contains("extra.dtd = LOCAL\n"));
+		assertFalse(read("peltalia.log").contains("Exception"));
 		click(in(f.vi.dtd, "Delete"));
 		answer("Yes");
 		waitFor(() -> l.getModel().getSize() == 4 && !new File(home, "dtd/extra.dtd").exists());

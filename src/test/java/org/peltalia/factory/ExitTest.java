@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
@@ -49,14 +47,7 @@ public class ExitTest extends Run {
 		edt(() -> all(f.opt.getContentPane(), JComboBox.class).stream().filter(c -> c.getActionCommand().equals("auto"))
 				.findFirst().get().setSelectedItem("15"));
 		edt(() -> tabs.setSelectedIndex(2));
-		JList keys = all(f.opt.getContentPane(), JList.class).get(0);
-		JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
-				.findFirst().get();
-		edt(() -> {
-			keys.setSelectedIndex(0);
-			for (KeyListener l : key.getKeyListeners())
-				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'));
-		});
+		pressKey(f, 0, KeyEvent.VK_B, 'b');
 		click(in(f.opt, "CTRL"));
 		click(in(f.opt, "ALT"));
 		click(in(f.opt, "Ok"));

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -102,13 +101,7 @@ public class OptionsTest extends Run {
 
 		// toggling ALT keeps the selected entry's own key, also after a key that is not taken
 		options(2);
-		edt(() -> {
-			all(f.opt.getContentPane(), JList.class).get(0).setSelectedIndex(1);
-			JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
-					.findFirst().get();
-			for (KeyListener l : key.getKeyListeners())
-				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
-		});
+		pressKey(f, 1, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
 		click(in(f.opt, "ALT"));
 		waitFor(() -> KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK | InputEvent.ALT_MASK)
 				.equals(f.prop.getKS("OPEN")));

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -13,8 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -251,6 +255,17 @@ public class Run {
 				l.addAll(all((Container) x, k));
 		}
 		return l;
+	}
+
+	/** In the Options' Keyboard tab, selects the entry and presses the key in its key field. */
+	static void pressKey(Factory f, int entry, int code, char c) throws Exception {
+		JTextField key = all(f.opt.getContentPane(), JTextField.class).stream().filter(t -> t.getColumns() == 3)
+				.findFirst().get();
+		edt(() -> {
+			all(f.opt.getContentPane(), JList.class).get(0).setSelectedIndex(entry);
+			for (KeyListener l : key.getKeyListeners())
+				l.keyPressed(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+		});
 	}
 
 	/** The showing frame or dialog of that title. */

@@ -13,7 +13,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import org.peltalia.factory.FxEdit.FxAct;
-import org.peltalia.factory.FxEdit.FxArea;
 import org.peltalia.factory.FxEdit.FxEd;
 
 /**
@@ -253,7 +252,7 @@ static class DownMark extends AbstractAction {
 		  super("DownMark");outer=o;
 	}
 	public void actionPerformed(ActionEvent e) {
-		outer.fxc=outer.fac.ste;FxArea t=outer.fxc.ta;
+		outer.fxc=outer.fac.ste;
 }}
 static class Export extends AbstractAction {
 	private final Actions outer;

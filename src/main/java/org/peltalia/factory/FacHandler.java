@@ -33,8 +33,6 @@ public class FacHandler extends EntityHandler implements DTDHandler
 	 */
 	public InputSource resolveEntity(String name, String systemId) throws SAXException
 	{
-		String fn2="";
-		int num = 0;
 		File uf;
 		StringBuffer TakeOut=new StringBuffer(1000);
 		if(!fent)

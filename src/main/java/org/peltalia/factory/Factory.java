@@ -357,8 +357,8 @@ public class Factory extends SJFrame  {
 
 			// Centres a 400x420 help frame on the main window. At (100,50) with size 1000x800 it
 			// lands at (390,240).
-			hxy[0] = po.x + (int) di.width / 2 - 210;
-			hxy[1] = po.y + (int) di.height / 2 - 210; 
+			hxy[0] = po.x + di.width / 2 - 210;
+			hxy[1] = po.y + di.height / 2 - 210; 
 			hxy[2] = 400;
 			hxy[3] = 420;
 		}
@@ -662,7 +662,7 @@ public class Factory extends SJFrame  {
 		int len = si.length();
 
 		for (int ist = 0; ist < len; ist++) {
-			ch = (char) si.charAt(ist);
+			ch = si.charAt(ist);
 			if (ch == s1) {
 				s.setCharAt(ist, s2);
 			}
@@ -1291,8 +1291,8 @@ public class Factory extends SJFrame  {
 				di = getSize();
 				// The image is offset from the centre by fixed amounts. An 800x600 panel gives
 				// left 241 and top 182.
-				left = (int) di.width / 2 - 159;
-				top = (int) di.height / 2 - 118;
+				left = di.width / 2 - 159;
+				top = di.height / 2 - 118;
 
 				ic.paintIcon(this, g, left, top);
 			}

@@ -27,7 +27,6 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -639,8 +638,8 @@ class Helper
 	 if(locat==1)//start center of form
 	 {
 				po=fac.getLocation();
-				cx=cx+(int)po.x;
-				cy=cy+(int)po.y;
+				cx=cx+po.x;
+				cy=cy+po.y;
 				jf.addMouseListener(new MouseAdapter()
 				{
 					public void mousePressed(MouseEvent e)

@@ -189,7 +189,6 @@ public static class IBMHandler extends HandlerBase {
 		
 		public InputSource resolveEntity(String s1,String s2) 
 		 throws SAXException {
-			String temp ="";  
 			String hs="";
 			int i,cnt;
 			// For s2 "a/b/doc.dtd", hs becomes "doc.dtd" and mpath + "/dtd/doc.dtd" is tried. If

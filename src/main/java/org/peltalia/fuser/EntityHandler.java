@@ -79,9 +79,6 @@ public class EntityHandler extends HandlerBase
     {
       FileReader inputstream;
       String dtd="";
-      String pre="";
-      String post="";
-      int i = 0;
 
       //doctype
       if (!fent) {

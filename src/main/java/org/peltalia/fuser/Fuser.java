@@ -15,7 +15,6 @@ import java.util.Vector;
 
 import org.xml.sax.HandlerBase;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 
 public class Fuser extends ValidatingSAXParser
 {
@@ -58,7 +57,6 @@ public class Fuser extends ValidatingSAXParser
   public boolean buildjs(BufferedReader in,PrintWriter out,String localpathdes, boolean errord)throws java.io.IOException,org.xml.sax.SAXException
   {
     String line="";
-    String script="";
     String panel2="";
     reset();
     resetfiles();
@@ -84,7 +82,6 @@ public class Fuser extends ValidatingSAXParser
     useDefaultValidationHandler();
 
     parse(input);
-    script="";
     line="";
 
 
@@ -258,7 +255,6 @@ public class Fuser extends ValidatingSAXParser
   {
     String tmp="";
     String ident="";
-    String elem="";
     Vector vec=new Vector();
     int ab=0;
     int ae=0;
@@ -290,10 +286,7 @@ public class Fuser extends ValidatingSAXParser
   private void getfiles(File tmpf) throws FileNotFoundException,IOException {
     String tmp="";
     String ident="";
-    String ord="";
     String[] info=new String[5];
-    String name="";
-    String elem="";
     int ab=0;
     int ae=0;
     BufferedReader bufr=new BufferedReader(new FileReader(tmpf));
@@ -375,7 +368,7 @@ public class Fuser extends ValidatingSAXParser
     if (!rel.equals("")) {
       info=(String[])files.get(rel);
 
-      if (((String)info[2]).equals("false")) {
+      if (info[2].equals("false")) {
         setfiles(info[1]);
         filesinc.put(rel,"true");
       }

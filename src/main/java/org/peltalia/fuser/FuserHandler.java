@@ -38,7 +38,6 @@ public class FuserHandler extends HandlerBase {
 
 	public FuserHandler() throws FileNotFoundException, IOException {
 
-		int i = 0;
 		singlehtml.put("br", "br");
 		singlehtml.put("hr", "hr");
 		killtags.put("script", "");

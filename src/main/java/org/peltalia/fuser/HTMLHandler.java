@@ -24,8 +24,6 @@ public class HTMLHandler extends FuserHandler {
 	public Fuser				fuser;
 
 	public HTMLHandler() throws FileNotFoundException, IOException {
-
-		int i = 0;
 	}
 
 	/**

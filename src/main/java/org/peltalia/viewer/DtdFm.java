@@ -123,7 +123,6 @@ if (view.standalone==1) getLocalDTD ();
   } 
 
   public int askdtd (int cd, String dq) { 
-    String[] optarr = { "Download a copy" , "Abort parsing" } ; 
     String[] optarr2 = { "Download a copy" , "Return to text" } ; 
     return JOptionPane.showOptionDialog (dtf, dq+" is not locally available. \n" +
 				                 "What should I do ?" , "DTD Access Problem", 
@@ -414,7 +413,7 @@ if (view.standalone==1) getLocalDTD ();
   public int setDTDLabels (JLabel[] jlab, JList jl) { 
     for (int q=0; q<dvec.size(); q++) { 
     ds = (dtdstruct)dvec.elementAt (q);
-    if (ds.nam.equals((String)jl.getSelectedValue())) { 
+    if (ds.nam.equals(jl.getSelectedValue())) { 
        jlab[1].setText (ds.fpi); 
        jlab[3].setText (ds.loc); 
        return ds.acc; 

@@ -164,20 +164,19 @@ int isSel=getSel();
 if(dm!=null && isSel>=0)
 	{
 	String lian=(String)dm.elementAt(isSel);
-    String Mkeyword="";
     // entries look like "source:line:column:message"
-    firstColon=lian.indexOf((int)':');
+    firstColon=lian.indexOf(':');
 	// If there is no colon after index 0, erlin and errow keep the values from the previous jump.
 	if(firstColon>0)
 		{
 		// A row that does not carry a line and a column, such as a message, moves nothing.
 		try
 			{
-			secondColon=lian.indexOf((int)':',firstColon+1);
+			secondColon=lian.indexOf(':',firstColon+1);
 			String lin=lian.substring(firstColon+1,secondColon);
 			erlin=Integer.parseInt(lin);
 			// firstColon is reused here to hold the position of the third colon.
-			firstColon=lian.indexOf((int)':',secondColon+1);
+			firstColon=lian.indexOf(':',secondColon+1);
 			String row=lian.substring(secondColon+1,firstColon);
 			errow=Integer.parseInt(row);
 			}

@@ -324,7 +324,7 @@ public class OptFm extends JFrame implements ActionListener {
 				ke.consume();
 				return;
 			}
-			cksh = ke.getKeyText(ki);
+			cksh = KeyEvent.getKeyText(ki);
 			// Only key names of up to three characters are taken, e.g. "A" or "F5"; a longer name
 			// such as "Shift" leaves the field and stored key unchanged.
 			if (cksh != null && cksh.length() <= 3) {

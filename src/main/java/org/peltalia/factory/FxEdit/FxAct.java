@@ -94,7 +94,7 @@ public String cleanPath(String dd, char repl, char with)
 public void export(File temp)
 	{
 	int useMrFusion=1,callBrws=0;
-	String pa,end,sav="";
+	String pa,sav="";
 	// With no target file, "_temp.html" is written next to the editor's file, or into stset[0] if
 	// there is none, and then opened in a browser.
 	if (temp==null)

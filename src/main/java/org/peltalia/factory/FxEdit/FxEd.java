@@ -228,7 +228,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			
 			gbl = new GridBagLayout();
 			gbc = new GridBagConstraints();
-			gbc.fill = gbc.HORIZONTAL;		
+			gbc.fill = GridBagConstraints.HORIZONTAL;		
 			gbc.gridy = 0;		
 			jstat = new JPanel(true);
 			jstat.setLayout(gbl);
@@ -243,7 +243,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			xco.setMinimumSize(new Dimension(33,19));
 			gbl.setConstraints(xco,gbc);
 			message = new JLabel("Ready.");
-			gbc.gridwidth = gbc.REMAINDER; //end row
+			gbc.gridwidth = GridBagConstraints.REMAINDER; //end row
 			gbc.gridx = 3;		
 			gbc.weightx = 200.0;
 			gbl.setConstraints(message,gbc);

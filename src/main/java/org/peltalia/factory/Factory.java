@@ -180,7 +180,7 @@ public class Factory extends SJFrame  {
 
 		// Autobackup runs only when option 12 is nonzero. Otherwise the timer stays stopped.
 		tim.stop();
-		if (prop.cbset[12] != 0) setTimer(prop.cbset[12]);
+		if (prop.cbset[prop.docas] != 0) setTimer(prop.cbset[prop.docas]);
 
 		vi =	new Viewer(prop.mpath);
 		
@@ -219,7 +219,7 @@ public class Factory extends SJFrame  {
 		vlinp = new Vector();
 		String tstr;
 
-		int imeok = prop.cbset[3];
+		int imeok = prop.cbset[prop.lopen];
 		j = edwin.size();
 
 		// Walks from the last editor down, so indices stay valid if closing removes editors from
@@ -323,11 +323,11 @@ public class Factory extends SJFrame  {
 			fmenu.setReg(false);
 		}
 
-		if (allpars.size() <= 0 && prop.vlx.size() <= 0 && prop.cbset[2] == 1) {
+		if (allpars.size() <= 0 && prop.vlx.size() <= 0 && prop.cbset[prop.empt] == 1) {
 			newDoc(1, "1");
 		}
 
-		if (prop.cbset[1] == 0) {			
+		if (prop.cbset[prop.noguide] == 0) {			
 
 			SwingUtilities.invokeLater(new Runnable() {
 
@@ -1021,7 +1021,7 @@ public class Factory extends SJFrame  {
 
 		if (tabs != null) {
 
-			if (prop.cbset[14] == 1) {
+			if (prop.cbset[prop.tabs] == 1) {
 				tabs.setTabPlacement(JTabbedPane.TOP);
 			} else {
 				tabs.setTabPlacement(JTabbedPane.BOTTOM);
@@ -1048,13 +1048,13 @@ public class Factory extends SJFrame  {
 
 		// k becomes 2 when the font name, size or bold setting changed. Editors then get the new
 		// font rather than just a refresh.
-		if (!prop.oldfon.equals(prop.stset[7])) {
-			prop.newFont(prop.cbset[9]);
+		if (!prop.oldfon.equals(prop.stset[prop.fontn])) {
+			prop.newFont(prop.cbset[prop.fonth]);
 			k = 2;
 		}
 
-		if (prop.oldfonh != prop.cbset[9] || prop.oldfonb != prop.cbset[10]) {
-			prop.newFont(prop.cbset[9]);
+		if (prop.oldfonh != prop.cbset[prop.fonth] || prop.oldfonb != prop.cbset[prop.fontb]) {
+			prop.newFont(prop.cbset[prop.fonth]);
 			k = 2;
 		}
 

@@ -315,7 +315,7 @@ class Helper
  }
  
  /**
-  * Bottom bar of the help frame. The checkbox mirrors prop.cbset[1] and cbsav[1]: 1 for checked, 0
+  * Bottom bar of the help frame. The checkbox mirrors prop.cbset[noguide] and cbsav[noguide]: 1 for checked, 0
   * for unchecked.
   */
  public static class LowPanel extends JPanel
@@ -361,20 +361,20 @@ class Helper
   	});
    	helper.jep.add(jb);
    	jc=new JCheckBox("Don't show this again");
-   	if(helper.prop.cbset[1]==1)jc.setSelected(true);
+   	if(helper.prop.cbset[helper.prop.noguide]==1)jc.setSelected(true);
    	jc.addItemListener(new ItemListener()							
 		{
     	public void itemStateChanged(ItemEvent es)
     	{
       	if(es.getStateChange()==ItemEvent.DESELECTED)
       	{
-        				helper.prop.cbsav[1]=0;
-        				helper.prop.cbset[1]=0;
+        				helper.prop.cbsav[helper.prop.noguide]=0;
+        				helper.prop.cbset[helper.prop.noguide]=0;
       	}
       	else if(es.getStateChange()==ItemEvent.SELECTED)
       	{
-        				helper.prop.cbsav[1]=1;
-        				helper.prop.cbset[1]=1;
+        				helper.prop.cbsav[helper.prop.noguide]=1;
+        				helper.prop.cbset[helper.prop.noguide]=1;
       	}
     	}
 		});

@@ -72,19 +72,19 @@ public class InOutput
 	}
 
 	/**
-	 * Writes proxy settings into JVM-wide system properties. cbset[23] 1 sets host and port from
-	 * stset[2] and stset[3]. 0 only sets proxySet to false and leaves host and port as they were.
+	 * Writes proxy settings into JVM-wide system properties. cbset[proxy] 1 sets host and port from
+	 * stset[proxn] and stset[proxp]. 0 only sets proxySet to false and leaves host and port as they were.
 	 * Other values change nothing.
 	 */
 	public void setProxy()
 	{
-		if(prop.cbset[23]==1)
+		if(prop.cbset[prop.proxy]==1)
 		{
 			System.getProperties().put("proxySet","true");
-			System.getProperties().put("proxyHost",prop.stset[2]);
-			System.getProperties().put("proxyPort",prop.stset[3]);
+			System.getProperties().put("proxyHost",prop.stset[prop.proxn]);
+			System.getProperties().put("proxyPort",prop.stset[prop.proxp]);
 		}
-		if(prop.cbset[23]==0)System.getProperties().put("proxySet","false");
+		if(prop.cbset[prop.proxy]==0)System.getProperties().put("proxySet","false");
 	}
 
 

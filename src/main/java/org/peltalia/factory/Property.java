@@ -283,19 +283,19 @@ public class Property {
 
 	public void newFont (int fon_h) {
 		// "0" is what readProfile stores for an absent font name.
-		if(stset[7]==null || stset[7].equals("0"))
-			stset[7]=new String("Monospaced");
+		if(stset[fontn]==null || stset[fontn].equals("0"))
+			stset[fontn]=new String("Monospaced");
 			if(cbset[fontb] == 1) {
-				fon = new Font(stset[7],Font.BOLD, fon_h);
+				fon = new Font(stset[fontn],Font.BOLD, fon_h);
 			} else {
-				fon = new Font(stset[7], Font.PLAIN, fon_h);
+				fon = new Font(stset[fontn], Font.PLAIN, fon_h);
 			}
 		fm =  jmc.getFontMetrics (fon);
 		fxx = fm.stringWidth("a");
 		fyy = fm.getHeight();
 		cbset [fonth] = fon_h;
 		// Kept so later changes of name, size or bold can be detected.
-		oldfon = stset[7];
+		oldfon = stset[fontn];
 		oldfonh = fon_h;
 		oldfonb = cbset[fontb];
 	}

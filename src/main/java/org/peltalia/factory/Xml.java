@@ -62,9 +62,9 @@ public Vector verr;
     	xml=this;
 		verr=new Vector();
 		bb=false;
-		// Any nonzero cbset[20] turns the Fuser flag on. An IOException from setHandler is only
+		// Any nonzero cbset[mozpan] turns the Fuser flag on. An IOException from setHandler is only
 		// printed.
-		if (prop.cbset[20]!=0) bb=true;
+		if (prop.cbset[prop.mozpan]!=0) bb=true;
 		fuz=new Fuser(prop.mpath,bb);
 		
 	try {
@@ -127,9 +127,9 @@ Call the IBM-Parser and return the Errormessage
 	
 public void MrFusion(CharArrayWriter d, PrintWriter pw, String page) throws FileNotFoundException, IOException, SAXException {
 	try {
-		// Fuser is rebuilt each time, so the current cbset[20] and mpath apply.
+		// Fuser is rebuilt each time, so the current cbset[mozpan] and mpath apply.
 		bb=false;
-		if (prop.cbset[20]!=0) bb=true;
+		if (prop.cbset[prop.mozpan]!=0) bb=true;
 		fuz=new Fuser(prop.mpath,bb);
 		fuz.setHandler(new FacHandler(fac.vi));
  		} catch(IOException e) {
@@ -137,8 +137,8 @@ public void MrFusion(CharArrayWriter d, PrintWriter pw, String page) throws File
 			}	
 
 		bb=false;
-		// Unlike cbset[20], cbset[22] must be exactly 1.
-		if (prop.cbset[22]==1) bb=true;
+		// Unlike cbset[mozpan], cbset[chval] must be exactly 1.
+		if (prop.cbset[prop.chval]==1) bb=true;
 		bfr=new BufferedReader( new CharArrayReader(d.toCharArray()));
 		fuz.buildjs(bfr,pw,page,bb);
 }

@@ -206,18 +206,18 @@ public class OptFm extends JFrame implements ActionListener {
 				// option switched OFF
 				if (e.getStateChange() == ItemEvent.DESELECTED) {
 					prop.cbsav[ssi] = 0;
-					if (ssi == 23)
+					if (ssi == prop.proxy)
 						proxyCheck();
-					if (ssi == 12)
+					if (ssi == prop.docas)
 						autosCheck();
 					if (ssi == 20)
 						mozzy();
 				} else if (e.getStateChange() == ItemEvent.SELECTED) {
 					// ... ON
 					prop.cbsav[ssi] = 1;
-					if (ssi == 23)
+					if (ssi == prop.proxy)
 						proxyCheck();
-					if (ssi == 12) {
+					if (ssi == prop.docas) {
 						autosCheck();
 						// autosCheck has already run while the value was 1, and it only needs a
 						// non-zero value to enable the period combo; the stored period is then
@@ -271,23 +271,23 @@ public class OptFm extends JFrame implements ActionListener {
 					// font size
 					if (ss.equals("size")) {
 						ss = (String) e.getItem();
-						prop.cbsav[9] = Integer.parseInt(ss);
+						prop.cbsav[prop.fonth] = Integer.parseInt(ss);
 					}
 					// system font name
 					if (ss.equals("kind")) {
 						i = jcb.getSelectedIndex();
 						ss = prop.mfon[i];
-						prop.stsav[7] = ss;
+						prop.stsav[prop.fontn] = ss;
 					}
 					// auto save period
 					if (ss.equals("auto")) {
 						ss = (String) e.getItem();
 						pf(ss);
 						// The combo is editable, so typed text is parsed here; non-numeric text
-						// makes parseInt throw and leaves cbsav[12] unchanged.
+						// makes parseInt throw and leaves cbsav[docas] unchanged.
 						i = Integer.parseInt(ss);
 						pf(Integer.toString(i));
-						prop.cbsav[12] = i;
+						prop.cbsav[prop.docas] = i;
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public class OptFm extends JFrame implements ActionListener {
 
 	public void autosCheck() {
 		// if autosave == false switch comboboxchoices off
-		if (prop.cbsav[12] == 0) {
+		if (prop.cbsav[prop.docas] == 0) {
 			jcma.setEnabled(false);
 			jlaa.setEnabled(false);
 		} else {
@@ -551,33 +551,33 @@ public class OptFm extends JFrame implements ActionListener {
 						public void actionPerformed(ActionEvent ev) {
 							ss = ev.getActionCommand();
 							ssi = (Integer.parseInt(ss));
-							if (ssi == 5) { // foreground
+							if (ssi == prop.colf) { // foreground
 								cc = Dcol("Choose foreground color");
 								if (cc != null) {
 									// A cancelled chooser returns null, and the stored color is
 									// kept.
-									prop.cbsav[5] = cc.getRGB();
+									prop.cbsav[prop.colf] = cc.getRGB();
 								}
 								setMyLabelCol();
 							}
-							if (ssi == 6) { // Change Background
+							if (ssi == prop.colb) { // Change Background
 								cc = Dcol("Choose background color");
 								if (cc != null) {
-									prop.cbsav[6] = cc.getRGB();
+									prop.cbsav[prop.colb] = cc.getRGB();
 								}
 								setMyLabelCol();
 							}
-							if (ssi == 4) { // cursor
+							if (ssi == prop.curs) { // cursor
 								cc = Dcol("Choose cursor color");
 								if (cc != null) {
-									prop.cbsav[4] = cc.getRGB();
+									prop.cbsav[prop.curs] = cc.getRGB();
 								}
 								setMyLabelCol();
 							}
-							if (ssi == 8) { // marked text
+							if (ssi == prop.colm) { // marked text
 								cc = Dcol("Choose marked color");
 								if (cc != null) {
-									prop.cbsav[8] = cc.getRGB();
+									prop.cbsav[prop.colm] = cc.getRGB();
 								}
 								setMyLabelCol();
 							}
@@ -598,7 +598,7 @@ public class OptFm extends JFrame implements ActionListener {
 					// add button to index vector to resize it on UI change
 					vb.addElement(jb);
 
-					if (tt == 4) {
+					if (tt == prop.curs) {
 						jtl = new MyLabel(this);
 						jtl.setOpaque(true);
 						setMyLabelCol();
@@ -636,7 +636,7 @@ public class OptFm extends JFrame implements ActionListener {
 					jl2.setOpaque(false);
 					jcm2 = new JComboBox(fsiz);
 					jcm2.setActionCommand("size");
-					jcm2.setSelectedItem(Integer.toString(prop.cbsav[9]));
+					jcm2.setSelectedItem(Integer.toString(prop.cbsav[prop.fonth]));
 					jcm2.setBounds(310, 10 + (xx * 20), 50, 20);
 					jcm2.addItemListener(ilis);
 					jpan[tb - 1].add(jl2);
@@ -681,7 +681,7 @@ public class OptFm extends JFrame implements ActionListener {
 					jc.setActionCommand(Integer.toString(tt));
 					jc.setBounds(10, 10 + (xx * 20), 160, 20);
 
-					k = prop.cbsav[12];
+					k = prop.cbsav[prop.docas];
 					jlaa = new JLabel();
 					jcma = new JComboBox(asav);
 					jcma.setEditable(true);
@@ -695,7 +695,7 @@ public class OptFm extends JFrame implements ActionListener {
 					} else {
 						jcma.setEnabled(false);
 						// The listener is added only after the initial selection, so building the
-						// panel does not write cbsav[12].
+						// panel does not write cbsav[docas].
 						jcma.setSelectedIndex(0);
 						jlaa.setEnabled(false);
 						jc.setSelected(false);
@@ -820,7 +820,7 @@ public class OptFm extends JFrame implements ActionListener {
 				}
 				fac.setVisuals();
 				fac.io.setProxy();
-				fac.setTimer(prop.cbsav[12]);
+				fac.setTimer(prop.cbsav[prop.docas]);
 				fac.setTabPos();
 				// Ok only hides the frame, while Cancel disposes it.
 				opt.setVisible(false);
@@ -892,7 +892,7 @@ public class OptFm extends JFrame implements ActionListener {
 	}
 
 	public void proxyCheck() {
-		if (prop.cbsav[23] == 0)
+		if (prop.cbsav[prop.proxy] == 0)
 			pb = false;
 		else
 			pb = true;
@@ -918,17 +918,17 @@ public class OptFm extends JFrame implements ActionListener {
 	// check which colors to pick up for MyLabel
 	public void setMyLabelCol() {
 		// Colors are stored as getRGB ints; new Color(int) ignores the alpha byte.
-		this.jtl.setBackground(new Color(prop.cbsav[6]));
-		this.jtl.setForeground(new Color(prop.cbsav[5]));
-		this.jtl.setCursorCol(new Color(prop.cbsav[4]));
-		this.jtl.setMarkedCol(new Color(prop.cbsav[8]));
+		this.jtl.setBackground(new Color(prop.cbsav[prop.colb]));
+		this.jtl.setForeground(new Color(prop.cbsav[prop.colf]));
+		this.jtl.setCursorCol(new Color(prop.cbsav[prop.curs]));
+		this.jtl.setMarkedCol(new Color(prop.cbsav[prop.colm]));
 		this.jtl.validate();
 		this.jtl.repaint();
 	}
 
 	public void setPP() {
-		prop.stsav[2] = jtp1.getText(); // ProxyName
-		prop.stsav[3] = jtp2.getText(); // ProxyPort
+		prop.stsav[prop.proxn] = jtp1.getText(); // ProxyName
+		prop.stsav[prop.proxp] = jtp2.getText(); // ProxyPort
 	}
 
 	public static class MyLabel extends JLabel {

@@ -156,7 +156,7 @@ public void formview(int n)
 {
 prop=fac.prop;
 boolean ifo=false;
-if (prop.cbset[20]!=0) ifo=true;
+if (prop.cbset[prop.mozpan]!=0) ifo=true;
 // The example path is mpath, then "examples", then mexpp[n].
 s2=prop.SEP1+prop.mexpp[n];
 ss=prop.mpath+prop.SEP1+"examples"+s2;
@@ -346,8 +346,8 @@ public void validate()
 			{
 			if (fac.xml.verr.size()>0)
 				{
-				// Prints at most the first cbset[25] errors.
-				for (int ie=0;ie<prop.cbset[25] && ie<fac.xml.verr.size();ie++)
+				// Prints at most the first cbset[parserr] errors.
+				for (int ie=0;ie<prop.cbset[prop.parserr] && ie<fac.xml.verr.size();ie++)
 					{
 					fac.errcon((String)fac.xml.verr.elementAt(ie));
 					}
@@ -376,7 +376,7 @@ public void validate2()
 			{
 			if (fac.xml.verr.size()>0)
 				{
-				for (int ie=0;ie<prop.cbset[25] && ie<fac.xml.verr.size();ie++)
+				for (int ie=0;ie<prop.cbset[prop.parserr] && ie<fac.xml.verr.size();ie++)
 					{
 					fac.errcon((String)fac.xml.verr.elementAt(ie));
 					}

@@ -380,7 +380,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			uac.update();
 		}catch(Exception ef){}
 	
-		if(prop.cbset[11] == 1){
+		if(prop.cbset[prop.docch] == 1){
 				// Deferred so the touched check runs after this focus event has been handled.
 				SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
@@ -545,11 +545,11 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 	 */
 	public void setVisuals(int level){
 	
-		col = new Color(prop.cbset[5]);
+		col = new Color(prop.cbset[prop.colf]);
 		ta.setForeground(col);	
-		ta.setBackground(new Color(prop.cbset[6]));	
-		ta.setCaretColor(new Color(prop.cbset[4]));
-		ta.setSelectionColor(new Color(prop.cbset[8]));	
+		ta.setBackground(new Color(prop.cbset[prop.colb]));	
+		ta.setCaretColor(new Color(prop.cbset[prop.curs]));
+		ta.setSelectionColor(new Color(prop.cbset[prop.colm]));	
 		ta.setSelectedTextColor(col);
 		if(level > 1){
 				ta.setFont(prop.fon);

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -371,20 +372,19 @@ public class Property {
 			try {
 				if(pr!=null) { 
 					// "ALT+CTRL+" is tested first because it also contains "ALT+" and "CTRL+". The
-					// substring offsets are the prefix lengths 9, 4 and 5; mods 8 and 2 are the
-					// AWT ALT and CTRL masks.
+					// substring offsets are the prefix lengths 9, 4 and 5.
 					if(pr.indexOf("ALT+CTRL+")!=-1) {
-						mods = 8+2;
+						mods = InputEvent.ALT_MASK | InputEvent.CTRL_MASK;
 						spx = pr.substring(9,pr.length());
 						cc = KeyStroke.getKeyStroke (spx);
 						px = cc.getKeyCode();
 					} else if(pr.indexOf("ALT+")!=-1) {
-						mods = 8;
+						mods = InputEvent.ALT_MASK;
 						spx = pr.substring(4,pr.length());
 						cc = KeyStroke.getKeyStroke (spx);
 						px = cc.getKeyCode();
 					} else if(pr.indexOf("CTRL+")!=-1) {
-						mods = 2;
+						mods = InputEvent.CTRL_MASK;
 						spx = pr.substring(5,pr.length());
 						cc = KeyStroke.getKeyStroke (spx);
 						px = cc.getKeyCode();
@@ -533,16 +533,16 @@ public class Property {
 			for(i = 0; i < kus; i++) {
 				cc = keys[i];
 				if (cc == null) continue;
-				ku = cc.getModifiers() & (8+2);
+				ku = cc.getModifiers() & (InputEvent.ALT_MASK | InputEvent.CTRL_MASK);
 				mod = new StringBuffer();
 				mod.append(kact[i]+" = ");
 				// Only these three modifier sets get a prefix, and readKeys recognises only these
 				// three forms.
-				if(ku==8+2)
+				if(ku==(InputEvent.ALT_MASK | InputEvent.CTRL_MASK))
 					mod.append("ALT+CTRL+");
-				else if(ku==8)
+				else if(ku==InputEvent.ALT_MASK)
 					mod.append("ALT+");
-				else if(ku==2)
+				else if(ku==InputEvent.CTRL_MASK)
 					mod.append("CTRL+");
 				mod.append(keyn[i]);
 				dox.write(mod.toString()+SEP4);

@@ -485,7 +485,7 @@ ActionListener bdel = new ActionListener () {
      String dn = (String)dtf.jl.getSelectedValue (); 
     if (JOptionPane.showConfirmDialog (dtf, "Really delete \""+dn+"\" ?",
                                          "Delete Warning", 
-                                      JOptionPane.YES_NO_OPTION) == 0) { 
+                                      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) { 
       dtf.delDTD (dn); 
       dtf.dm.removeElementAt (ind); 
       dtf.jl.validate (); 

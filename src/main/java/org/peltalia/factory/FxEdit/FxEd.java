@@ -352,10 +352,10 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 		i = JOptionPane.showConfirmDialog(null,msg,"",
 			JOptionPane.YES_NO_CANCEL_OPTION);
 		
-		if(i == 0)return 1;
-  		if(i == 1)return 0;
-		if(i == 2)return 10;	
-  		if(i == -1)return 10;	 
+		if(i == JOptionPane.YES_OPTION)return 1;
+  		if(i == JOptionPane.NO_OPTION)return 0;
+		if(i == JOptionPane.CANCEL_OPTION)return 10;	
+  		if(i == JOptionPane.CLOSED_OPTION)return 10;	 
 		return 10;	 
 	}
 
@@ -410,12 +410,11 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 	
 		km = ev.getModifiers();
 		kc = ev.getKeyCode();
-		// Modifiers 10 is CTRL_MASK (2) plus ALT_MASK (8). With both held, the typed character is
-		// inserted directly.
-		if(km == 10)
+		// With both CTRL and ALT held, the typed character is inserted directly.
+		if(km == (InputEvent.CTRL_MASK | InputEvent.ALT_MASK))
 		ta.replaceSelection(new Character(ev.getKeyChar()).toString());
 		if(sav == true){
-			if(km != 2 && kc != 67)
+			if(km != InputEvent.CTRL_MASK && kc != KeyEvent.VK_C)
 				fac.titleChg(this,false);	}
 		return;
 	}

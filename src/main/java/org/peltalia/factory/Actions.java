@@ -166,10 +166,10 @@ public void hashDefaultActions(FxEd e)
 	u1=prop.fyy;
 if (actiset==0)
 	{
-	Action[] acti=e.ta.getActions();
-	for(int gzu=0;gzu<acti.length;gzu++){
-	String x=(String)acti[gzu].getValue("Name");
-	actionHash.put(x,acti[gzu]);
+	Action[] acts=e.ta.getActions();
+	for(int j=0;j<acts.length;j++){
+	String x=(String)acts[j].getValue("Name");
+	actionHash.put(x,acts[j]);
 	}
 	// Hashtable rejects null values, so each of these names must exist among the text area's
 	// actions, or addAction throws NullPointerException.
@@ -333,8 +333,8 @@ static class OpenAc extends AbstractAction{
 		// Set last, so defaultDir takes precedence over lastfi and stset[0].
 		outer.fc.setCurrentDirectory(new File(outer.prop.defaultDir));		
 		outer.ret=outer.fc.showOpenDialog(outer.fac);
-		// On cancel, a document with a equal to 0 switches the active editor back to steo.
-		if(outer.ret!=JFileChooser.APPROVE_OPTION){if(outer.fxc.a==0){outer.fac.ste=outer.fac.steo;}return;}
+		// On cancel, a document in slot 0 switches the active editor back to steo.
+		if(outer.ret!=JFileChooser.APPROVE_OPTION){if(outer.fxc.slot==0){outer.fac.ste=outer.fac.steo;}return;}
 		outer.fxc.fi=outer.fc.getSelectedFile();
 		if(outer.fxc.fi.exists()){				
 		outer.prop.defaultDir=outer.fxc.fi.getParent();outer.fac.lastfi=outer.fxc.fi;outer.fac.newOpen(outer.fxc.fi);}
@@ -349,7 +349,7 @@ static class NewAc extends AbstractAction{
 	public void actionPerformed(ActionEvent e) {
 		try{
 		    outer.fxc=outer.fac.ste2;
-		    switch (outer.fxc.a)
+		    switch (outer.fxc.slot)
 		    {case 1:{ //a template
 		    	        // For example, templ 3 gives ".../template3.xhtml" under the template
 		    	        // folder.
@@ -358,7 +358,7 @@ static class NewAc extends AbstractAction{
 			    		outer.thd=new Thread(new FxAct(outer.fxc,f,9));outer.thd.start();
 			    		outer.fxc.ta.setCaretPosition(0);
 			    		outer.fxc.setMessage("Template loaded.");break;}
-		     // Any value of a other than 1 or 2 does nothing.
+		     // Any slot other than 1 or 2 does nothing.
 		     case 2:
 		     {  
 		    	 	String s= outer.prop.mpath+outer.prop.SEP1+"examples"+outer.prop.SEP1+outer.prop.mexpp[outer.fxc.tin];

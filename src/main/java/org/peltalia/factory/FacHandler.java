@@ -23,9 +23,9 @@ public class FacHandler extends EntityHandler implements DTDHandler
 	public FacHandler() throws IOException, FileNotFoundException
 	{
 	}
-	public FacHandler(Viewer vvv) throws IOException, FileNotFoundException
+	public FacHandler(Viewer v) throws IOException, FileNotFoundException
 	{
-	view=vvv;access=0;
+	view=v;access=0;
 	}
 	/**
 	 * The first call writes the DOCTYPE line once, using the fent flag, for example <!DOCTYPE html
@@ -34,21 +34,21 @@ public class FacHandler extends EntityHandler implements DTDHandler
 	public InputSource resolveEntity(String name, String systemId) throws SAXException
 	{
 		File uf;
-		StringBuffer TakeOut=new StringBuffer(1000);
+		StringBuffer doctype=new StringBuffer(1000);
 		if(!fent)
 		{
-			TakeOut.append("<!DOCTYPE html ");
+			doctype.append("<!DOCTYPE html ");
 			if (name != null)
-			TakeOut.append(new StringBuffer("PUBLIC \"").append(name).append("\"").toString());
+			doctype.append("PUBLIC \""+name+"\"");
 
 			else
-			TakeOut.append("SYSTEM");
+			doctype.append("SYSTEM");
 
 			if (systemId != null)
-			TakeOut.append(new StringBuffer(" \"").append(systemId).append("\"").toString());
+			doctype.append(" \""+systemId+"\"");
 
-			TakeOut.append(">");
-			fuser.xmlhandler.addhtml(TakeOut.toString());
+			doctype.append(">");
+			fuser.xmlhandler.addhtml(doctype.toString());
 			fent = true;
 		}//if
 		// systemId must be non-null and contain '/'. "dtd/a.dtd" gives "a.dtd".

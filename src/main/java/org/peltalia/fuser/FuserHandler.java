@@ -101,20 +101,20 @@ public class FuserHandler extends HandlerBase {
 
 	public void addhtml(String str) {
 
-		String pertei = str.replace('\n', ' ');
+		String text = str.replace('\n', ' ');
 
 		// Whitespace-only text becomes a single space, so text is never dropped and the length
 		// test below always passes.
-		if (pertei.trim().length() == 0) {
-			pertei = " ";
+		if (text.trim().length() == 0) {
+			text = " ";
 		}
 
 		// Text is captured here even while kill holds back the output.
 		if (fil) {
-			filtags.put(filkey, new StringBuffer(String.valueOf(filtags.get(filkey))).append(convline(pertei)).toString());
+			filtags.put(filkey, new StringBuffer(String.valueOf(filtags.get(filkey))).append(convline(text)).toString());
 		}
 
-		if ((pertei.length() > 0) & !kill) {
+		if ((text.length() > 0) & !kill) {
 
 			// Past 200 characters the current _Html group is closed and a new one opened.
 			if ((html)&(strline.length() > 200)) {
@@ -125,7 +125,7 @@ public class FuserHandler extends HandlerBase {
 				openhtml();
 			}
 
-			add(new StringBuffer("'").append(convline(pertei)).append("',").toString());
+			add(new StringBuffer("'").append(convline(text)).append("',").toString());
 		}
 	}
 

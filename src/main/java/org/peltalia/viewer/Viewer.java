@@ -29,7 +29,7 @@ public class Viewer {
 	Properties props;
 	boolean propsLoaded;
 	String currentPath, fallbackCmd, cmd, target, fullPath, tmp, dir;
-	public int a, standalone;
+	public int converted, standalone;
 	public String mpath, SEP1, SEP2, SEP4;
 	public char SEPc1;
 	public DtdFm dtd;
@@ -97,14 +97,14 @@ public class Viewer {
 				fuser.buildjs(reader, writer, target, true);
 				// Marks that the reader and writer were opened, so the block after the catch only
 				// closes them and launches the browser after a conversion ran.
-				a = 1;
+				converted = 1;
 			}
 		} catch (IOException _ex) {
 			pf("4:" + _ex.getMessage());
 			if (writer != null) writer.close();
 			if (reader != null) reader.close();
 		}
-		if (a == 1) {
+		if (converted == 1) {
 			// Flushing and closing come before callBrowser so the whole output is on disk when the
 			// browser reads target.
 			writer.flush();

@@ -175,9 +175,8 @@ if(dm!=null && isSel>=0)
 			secondColon=lian.indexOf(':',firstColon+1);
 			String lin=lian.substring(firstColon+1,secondColon);
 			erlin=Integer.parseInt(lin);
-			// firstColon is reused here to hold the position of the third colon.
-			firstColon=lian.indexOf(':',secondColon+1);
-			String row=lian.substring(secondColon+1,firstColon);
+			thirdColon=lian.indexOf(':',secondColon+1);
+			String row=lian.substring(secondColon+1,thirdColon);
 			errow=Integer.parseInt(row);
 			}
 		catch(RuntimeException e){return;}

@@ -221,7 +221,7 @@ public void openfile(File file)
 		// The tab is added and the text set on the event thread, whose painting takes the
 		// document's lock.
 		SwingUtilities.invokeAndWait(new Runnable(){public void run(){if (job>7) fac.addEd(fx);ta.setText(cont);ta.setCaretPosition(0);}});
-		if (fx.a==1)
+		if (fx.slot==1)
 			{
 			fac.setActEd(fx);
 			}
@@ -297,8 +297,7 @@ public void savefile(File file)
 		{
 		// The file is written to dir plus the adjusted name, so the path can differ from the
 		// argument.
-		String dms1=dir+prop.SEP1+fx.filename;
-		osw=new FileWriter(dms1);
+		osw=new FileWriter(dir+prop.SEP1+fx.filename);
 		ta.write(osw);
 		}
 	catch(IOException ioe)

@@ -120,7 +120,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 	public JPanel jp, jstat,jsrl;
 
 	public int justBuilding = 0;
-	public int a,job,fxx,fyy,pos,ret,xc,yc,kind,load = 0;
+	public int slot,job,fxx,fyy,pos,ret,xc,yc,kind,load = 0;
 	public int i = 0, i2 = 0,tin = 0;
 	public boolean sav = false;
 	public JInternalFrame ji;
@@ -158,7 +158,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			prop = this.fac.prop;
 			fmenu = this.fac.fmenu;
 			rs = this.fac.rss;		
-			this.a = slot;		
+			this.slot = slot;		
 			this.kind = kind;
 			actio = this.fac.acto;	
 			mpath = prop.mpath;

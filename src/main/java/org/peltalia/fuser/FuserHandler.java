@@ -62,8 +62,8 @@ public class FuserHandler extends HandlerBase {
 
 		// The constructor name is "_" plus the element name with its first letter in upper case,
 		// so "template" gives "new _Template(".
-		conbuf.append(new StringBuffer("new _").append(name.substring(0, 1).toUpperCase()).append(name.substring(1, name.length()))
-				.append("(").toString());
+		conbuf.append("new _" + name.substring(0, 1).toUpperCase() + name.substring(1, name.length())
+				+ "(");
 
 		// Attribute values are written in the order this element's fmltags entry lists them, and
 		// an absent attribute becomes ''.
@@ -75,7 +75,7 @@ public class FuserHandler extends HandlerBase {
 				val = "";
 			}
 
-			conbuf.append(new StringBuffer("'").append(convline(val)).append("',").toString());
+			conbuf.append("'" + convline(val) + "',");
 		}
 
 		// The two trailing spaces give stripl something to remove when the element has no
@@ -89,7 +89,7 @@ public class FuserHandler extends HandlerBase {
 		}
 
 		newline();
-		add(new StringBuffer(indent).append(conbuf.toString()).toString());
+		add(indent + conbuf.toString());
 
 		// These are set after the constructor line is queued, so newline writes that line unquoted
 		// and quotes only the lines after it.
@@ -111,7 +111,7 @@ public class FuserHandler extends HandlerBase {
 
 		// Text is captured here even while kill holds back the output.
 		if (fil) {
-			filtags.put(filkey, new StringBuffer(String.valueOf(filtags.get(filkey))).append(convline(text)).toString());
+			filtags.put(filkey, filtags.get(filkey) + convline(text));
 		}
 
 		if ((text.length() > 0) & !kill) {
@@ -125,7 +125,7 @@ public class FuserHandler extends HandlerBase {
 				openhtml();
 			}
 
-			add(new StringBuffer("'").append(convline(text)).append("',").toString());
+			add("'" + convline(text) + "',");
 		}
 	}
 
@@ -153,7 +153,7 @@ public class FuserHandler extends HandlerBase {
 
 		newline();
 		stripl();
-		add(new StringBuffer(indent).append(")),").toString());
+		add(indent + ")),");
 
 		// Together with the stripl above, this turns a quoted template line "'x', \n" into
 		// "'x'\n".
@@ -182,11 +182,11 @@ public class FuserHandler extends HandlerBase {
 			for (int i = 0; i < str.length(); i++) {
 
 				if (str.charAt(i) == '\\') {
-					ret = new StringBuffer(String.valueOf(ret)).append("\\\\").toString();
+					ret = ret + "\\\\";
 				} else if (str.charAt(i) == '\'') {
-					ret = new StringBuffer(String.valueOf(ret)).append("\\'").toString();
+					ret = ret + "\\'";
 				} else {
-					ret = new StringBuffer(String.valueOf(ret)).append(str.charAt(i)).toString();
+					ret = ret + str.charAt(i);
 				}
 			}
 
@@ -225,7 +225,7 @@ public class FuserHandler extends HandlerBase {
 		if (!fmltags.containsKey(name2)) {
 
 			if (!singlehtml.containsKey(name2)) {
-				addhtml(makehtml(new StringBuffer("/").append(name2).toString()));
+				addhtml(makehtml("/" + name2));
 			}
 
 		} else {
@@ -244,13 +244,13 @@ public class FuserHandler extends HandlerBase {
 	private String makehtml(String name) {
 		String ret;
 
-		ret = new StringBuffer("<").append(name).toString();
+		ret = "<" + name;
 
 		if (singlehtml.containsKey(name)) {
-			ret = new StringBuffer(String.valueOf(ret)).append(" /").toString();
+			ret = ret + " /";
 		}
 
-		ret = new StringBuffer(String.valueOf(ret)).append(">").toString();
+		ret = ret + ">";
 
 		return ret;
 	}
@@ -259,21 +259,21 @@ public class FuserHandler extends HandlerBase {
 
 		String ret;
 
-		ret = new StringBuffer("<").append(name).toString();
+		ret = "<" + name;
 
 		if (list.getLength() > 0) {
 			for (int i = 0; i < list.getLength(); i++) {
-				ret = new StringBuffer(String.valueOf(ret)).append(" ").append(list.getName(i)).append("=\"").append(attrval(list.getValue(i)))
-						.append("\"").toString();
+				ret = ret + " " + list.getName(i) + "=\"" + attrval(list.getValue(i))
+						+ "\"";
 			}
 		}
 
 		// br and hr are written self-closed, and endElement writes no end tag for them.
 		if (singlehtml.containsKey(name)) {
-			ret = new StringBuffer(String.valueOf(ret)).append(" /").toString();
+			ret = ret + " /";
 		}
 
-		ret = new StringBuffer(String.valueOf(ret)).append(">").toString();
+		ret = ret + ">";
 
 		return ret;
 	}
@@ -313,7 +313,7 @@ public class FuserHandler extends HandlerBase {
 		if ((!templ) | ftempl) {
 			str.append(strline.toString());
 		} else {
-			str.append(new StringBuffer("'").append(convline(strline.toString())).append("', ").toString());
+			str.append("'" + convline(strline.toString()) + "', ");
 		}
 
 		if (ftempl) {
@@ -332,7 +332,7 @@ public class FuserHandler extends HandlerBase {
 
 		newline();
 		chind(true);
-		add(new StringBuffer(indent).append("new _Html( new Array(").toString());
+		add(indent + "new _Html( new Array(");
 		html = true;
 	}
 
@@ -433,8 +433,8 @@ public class FuserHandler extends HandlerBase {
 	 */
 	private void stripl() {
 		if (str.length() > 2) {
-			str = new StringBuffer(new StringBuffer(String.valueOf(str.toString().substring(0,
-					str.length() - 2))).append("\n").toString());
+			str = new StringBuffer(str.toString().substring(0,
+					str.length() - 2) + "\n");
 		}
 	}
 

@@ -32,9 +32,9 @@ public class HTMLHandler extends FuserHandler {
 	public void addhtml(String text) {
 
 		if (cdata) {
-			str = new StringBuffer(String.valueOf(str)).append(text).toString();
+			str = str + text;
 		} else {
-			str = new StringBuffer(String.valueOf(str)).append("\n").append(indent).append(text).toString();
+			str = str + "\n" + indent + text;
 		}
 	}
 
@@ -63,7 +63,7 @@ public class HTMLHandler extends FuserHandler {
 		// last still names this element only when nothing came between its start and end, so an
 		// empty element that HTML leaves without an end tag is written as its start tag alone.
 		if (!last.equals(name2) || voids.indexOf(" " + name2 + " ") < 0) {
-			addhtml(makehtml(new StringBuffer("/").append(name2).toString()));
+			addhtml(makehtml("/" + name2));
 		}
 
 		last = "";
@@ -72,9 +72,9 @@ public class HTMLHandler extends FuserHandler {
 	private String makehtml(String name) {
 		String ret;
 
-		ret = new StringBuffer("<").append(name).toString();
+		ret = "<" + name;
 
-		ret = new StringBuffer(String.valueOf(ret)).append(">").toString();
+		ret = ret + ">";
 
 		return ret;
 	}
@@ -83,16 +83,16 @@ public class HTMLHandler extends FuserHandler {
 
 		String ret;
 
-		ret = new StringBuffer("<").append(name).toString();
+		ret = "<" + name;
 
 		if (list.getLength() > 0) {
 			for (int i = 0; i < list.getLength(); i++) {
-				ret = new StringBuffer(String.valueOf(ret)).append(" ").append(list.getName(i)).append("=\"").append(attrval(list.getValue(i)))
-						.append("\"").toString();
+				ret = ret + " " + list.getName(i) + "=\"" + attrval(list.getValue(i))
+						+ "\"";
 			}
 		}
 
-		ret = new StringBuffer(String.valueOf(ret)).append(">").toString();
+		ret = ret + ">";
 
 		return ret;
 	}
@@ -156,7 +156,7 @@ public class HTMLHandler extends FuserHandler {
 
 		addhtml(makehtml(name2, a));
 
-		indent = new StringBuffer(String.valueOf(indent)).append("    ").toString();
+		indent = indent + "    ";
 	}
 
 }

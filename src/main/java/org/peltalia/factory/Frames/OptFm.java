@@ -774,8 +774,7 @@ public class OptFm extends JFrame implements ActionListener {
 		// add pans to its tabbedpane
 		for (i = 0; i < 4; i++) {
 			// Tab titles come from resource keys OTAB1 to OTAB4.
-			tab.addTab(rs.getString(new StringBuffer("OTAB").append(
-					Integer.toString(i + 1)).toString()), jpan[i]);
+			tab.addTab(rs.getString("OTAB" + (i + 1)), jpan[i]);
 		}
 
 		// Ok and Cancel buttons

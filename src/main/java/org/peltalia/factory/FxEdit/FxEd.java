@@ -397,7 +397,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 
 	public String getName(){
 		// A null dir appears as the text "null".
-		return new StringBuffer(String.valueOf(dir)).append(SEP1).append(filename).toString();
+		return dir + SEP1 + filename;
 	}
 	public String getTemp(){return temp;}
 	

@@ -139,9 +139,9 @@ public class Factory extends SJFrame  {
 		fxy = new int[5];
 		hxy = new int[5];
 		dxy = new int[5];
-		flt1 = new FCFilter(new String("xhtml"),"XHTML Files");    
-		flt2 = new FCFilter(new String("html"),"HTML Files");    
-		flt3 = new FCFilter(new String("exe"),"Executables");
+		flt1 = new FCFilter("xhtml","XHTML Files");    
+		flt2 = new FCFilter("html","HTML Files");    
+		flt3 = new FCFilter("exe","Executables");
 		
 		rss = 		ResourceBundle.getBundle("org.peltalia.factory.Lang");
 
@@ -229,7 +229,7 @@ public class Factory extends SJFrame  {
 			sted = (FxEd) edwin.elementAt(i - 1);
 
 			if (imeok == 1) {
-				tstr = new String(sted.fi.getParent()+prop.SEP1+ sted.filename);
+				tstr = sted.fi.getParent()+prop.SEP1+ sted.filename;
 
 				// Editors with job 9 are never added to the last-files list.
 				if (sted.job != 9 && ut == 0) {

@@ -65,7 +65,7 @@ public class MZQFAC extends JFrame {
 		 {
 	       searchFrom=foundAt+5;
 		   part=joined.substring(start,searchFrom);
-		   params.addElement(new String(part));
+		   params.addElement(part);
 		   start=++searchFrom;
 		 } else done=1;
 	   }

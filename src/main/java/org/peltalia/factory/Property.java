@@ -170,7 +170,7 @@ public class Property {
 		ps [36] = new pstruct ("browser2",39,0,"stset");
 		ps [37] = new pstruct ("fposx",0,1,"fxy");
 
-		mpath = new String ();
+		mpath = "";
 		mprop = new String[10];
 		mtmp = new String[6];
 		mexp = new String[20];
@@ -285,7 +285,7 @@ public class Property {
 	public void newFont (int fon_h) {
 		// "0" is what readProfile stores for an absent font name.
 		if(stset[fontn]==null || stset[fontn].equals("0"))
-			stset[fontn]=new String("Monospaced");
+			stset[fontn]="Monospaced";
 			if(cbset[fontb] == 1) {
 				fon = new Font(stset[fontn],Font.BOLD, fon_h);
 			} else {
@@ -306,7 +306,7 @@ public class Property {
 			KeyStroke stroke = keyss[i];
 			if (stroke == null) continue;
 			keys[i] = KeyStroke.getKeyStroke(stroke.getKeyCode(), stroke.getModifiers());
-			keyn[i] = new String(keyns[i]);
+			keyn[i] = keyns[i];
 		}
 	}
 
@@ -315,7 +315,7 @@ public class Property {
 			KeyStroke stroke = keys[i];
 			if (stroke == null) continue;
 			keyss[i] = KeyStroke.getKeyStroke(stroke.getKeyCode(), stroke.getModifiers());
-			keyns[i] = new String(keyn[i]);
+			keyns[i] = keyn[i];
 		}
 	}
 
@@ -334,7 +334,7 @@ public class Property {
 			if(mode==0) {
 				BufferedReader din = new BufferedReader(new FileReader(fil));
 				while(din.ready()) {
-					tmpv.addElement(new String(din.readLine()));
+					tmpv.addElement(din.readLine());
 				}
 				din.close();
 				return tmpv;
@@ -606,7 +606,7 @@ public class Property {
 					} else if( n >= 30 && n < 59) {
 						st = (String) Array.get ((String[])cfi.get(ref),n-30);
 						if (st == null)
-							st = new String("0");
+							st = "0";
 						pp += st;
 						prop.put(sp.name,st);
 					}

@@ -108,8 +108,8 @@ if (view.standalone==1) getLocalDTD ();
   } 
 
    public void addDTD (String x, String y, String z, int u, int w) { 
-     ds = new dtdstruct (new String (x),new String (y),
-                             new String (z), u); 
+     ds = new dtdstruct (x, y,
+                             z, u); 
    if (w==0) dvec.addElement (ds); 
       else dvec2.addElement (ds); 
    }
@@ -344,11 +344,11 @@ if (view.standalone==1) getLocalDTD ();
     } // end for
     
   jst= new String[6]; 
-   jst[0] = new String ("Public-ID (FPI)"); 
-    jst[1] = new String (""); 
-    jst[2] = new String ("System-ID (Location)"); 
-   jst[3] = new String (""); 
-    jst[4] = new String ("Access Method"); 
+   jst[0] = "Public-ID (FPI)"; 
+    jst[1] = ""; 
+    jst[2] = "System-ID (Location)"; 
+   jst[3] = ""; 
+    jst[4] = "Access Method"; 
    jlab = new JLabel[5]; 
     for (int i=0; i<5; i++) { 
       jlab[i] = new JLabel (jst[i]); 

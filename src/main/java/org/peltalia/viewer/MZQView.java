@@ -50,7 +50,7 @@ public class MZQView {
     if (found!=-1) { 
       searchFrom= found+5; 
       piece = joined.substring (segmentStart,searchFrom);
-      params.addElement (new String (piece)); 
+      params.addElement (piece); 
       // Skips one character, the separating space.
       segmentStart=++searchFrom; 
     }

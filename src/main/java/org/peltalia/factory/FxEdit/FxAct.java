@@ -186,7 +186,7 @@ public void openfile(File file)
 	String line;
 	while (bread.ready())
 		{
-		line=new String(bread.readLine());
+		line=bread.readLine();
 		sb.append(line);
 		// Every line, the last one included, gets a trailing '\n'. Reading stops as soon as
 		// ready() reports false.

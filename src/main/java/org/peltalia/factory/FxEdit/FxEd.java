@@ -412,7 +412,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 		kc = ev.getKeyCode();
 		// With both CTRL and ALT held, the typed character is inserted directly.
 		if(km == (InputEvent.CTRL_MASK | InputEvent.ALT_MASK))
-		ta.replaceSelection(new Character(ev.getKeyChar()).toString());
+		ta.replaceSelection(String.valueOf(ev.getKeyChar()));
 		if(sav == true){
 			if(km != InputEvent.CTRL_MASK && kc != KeyEvent.VK_C)
 				fac.titleChg(this,false);	}

@@ -73,8 +73,8 @@ public class ToolBar extends JToolBar implements ActionListener {
 
 		this.setMinimumSize(new Dimension(100, 60));
 
-		br = new MyBorder(this, 0);
-		bl = new MyBorder(this, 1);
+		br = new MyBorder(this, BevelBorder.RAISED);
+		bl = new MyBorder(this, BevelBorder.LOWERED);
 		be = new EmptyBorder(2, 2, 2, 2);
 		// The bar paints no border of its own; each button's be, br or bl border shows its state.
 		setBorderPainted(false);

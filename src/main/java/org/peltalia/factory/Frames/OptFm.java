@@ -474,12 +474,12 @@ public class OptFm extends JFrame implements ActionListener {
 			jlp1 = null;
 			cp.removeAll();
 		}
-		jpan = new JPanel[4];
+		jpan = new JPanel[maxpan];
 		tab = new JTabbedPane();
 		tab.setBounds(10, 10, 375, 210);
 
 		// create tabpanels
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < maxpan; i++) {
 			jpan[i] = new JPanel(true);
 			jpan[i].setLayout(null);
 			jpan[i].setBounds(10, 10, 360, 220);
@@ -772,7 +772,7 @@ public class OptFm extends JFrame implements ActionListener {
 			}
 		}
 		// add pans to its tabbedpane
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < maxpan; i++) {
 			// Tab titles come from resource keys OTAB1 to OTAB4.
 			tab.addTab(rs.getString("OTAB" + (i + 1)), jpan[i]);
 		}

@@ -286,7 +286,7 @@ public class FxEd implements KeyListener, FocusListener,MouseListener {
 			pop = new JPopupMenu();			
 			// Every pm entry needs a key in the resource bundle, or getString throws. A separator
 			// follows the first item, CLOSE.
-			for(i = 0; i < 4; i++){
+			for(i = 0; i < pm.length; i++){
 			mi1 = new JMenuItem(rs.getString(pm[i]));
 			mi1.setActionCommand(pm[i]);
 			mi1.addActionListener(rpop);

@@ -219,7 +219,7 @@ public class Factory extends SJFrame  {
 		vlinp = new Vector();
 		String tstr;
 
-		int imeok = prop.cbset[prop.lopen];
+		int lopen = prop.cbset[prop.lopen];
 		j = edwin.size();
 
 		// Walks from the last editor down, so indices stay valid if closing removes editors from
@@ -228,7 +228,7 @@ public class Factory extends SJFrame  {
 
 			sted = (FxEd) edwin.elementAt(i - 1);
 
-			if (imeok == 1) {
+			if (lopen == 1) {
 				tstr = sted.fi.getParent()+prop.SEP1+ sted.filename;
 
 				// Editors with job 9 are never added to the last-files list.
@@ -244,7 +244,7 @@ public class Factory extends SJFrame  {
 		// Otherwise the window stays open.
 		if (ut == 0 && edwin.size() == 0) {
 
-			if (imeok == 1) {
+			if (lopen == 1) {
 				prop.processLastFiles(vlinp, 1);
 			}
 

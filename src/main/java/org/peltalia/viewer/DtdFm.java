@@ -56,7 +56,7 @@ public class DtdFm extends JFrame implements ListSelectionListener, Runnable {
    URL url; 
    URLConnection   uc; 
    String dtx, fpi, loc, ss, st, line, htp; 
-   String[] filz; 
+   String[] files; 
    StringBuffer sbf; 
 
    DefaultListModel dm; 
@@ -181,13 +181,13 @@ if (view.standalone==1) getLocalDTD ();
    public void getLocalDTD () { 
      ss=view.mpath+"/dtd"; 
       dfi = new File (ss); 
-      filz = dfi.list ();
-      fc = filz.length; 
+      files = dfi.list ();
+      fc = files.length; 
     for (int i=0; i<fc; i++) { 
-      if (filz[i].indexOf (".dtd")>-1) { 
+      if (files[i].indexOf (".dtd")>-1) { 
        try {
 	 err=0; k=0; 
-	 String fn =view.cleanPath (ss+view.SEP1+filz[i], '/', view.SEPc1); 
+	 String fn =view.cleanPath (ss+view.SEP1+files[i], '/', view.SEPc1); 
        fid = new File (fn); 
        flen = fid.length (); 
      // Only files over 1000 bytes are read, and only their first 50 lines. readLine drops line
@@ -252,8 +252,8 @@ if (view.standalone==1) getLocalDTD ();
            if (z1==-1) set=2; 
   } 
         // An access mode of 5 means dtd.properties has no entry for this file.
-        addDTD (filz[i], fpi, loc, checkDTD (filz[i]), 0); 
-        AddItem (filz[i]); 
+        addDTD (files[i], fpi, loc, checkDTD (files[i]), 0); 
+        AddItem (files[i]); 
                 } // < no error
         } // end if .dtd
      } // end for

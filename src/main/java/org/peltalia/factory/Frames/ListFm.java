@@ -53,7 +53,7 @@ ResourceBundle rs;
 DefaultListModel dm;
 DefaultListCellRenderer dcl;
 int lc=-1,size,count,firstColon,secondColon,thirdColon;
-public int erlin,errow,in,in2,in3;
+public int erlin,ercol,in,in2,in3;
 String ll;
 
 public ListFm(int x, int y, int w, int h, Factory fac)
@@ -158,31 +158,31 @@ return jl.getSelectedIndex();
 }
 public void jumpError()
 {
-// Rows are read as "source:line:column:message". For "a.xml:12:5:msg", erlin becomes 12 and errow
+// Rows are read as "source:line:column:message". For "a.xml:12:5:msg", erlin becomes 12 and ercol
 // becomes 5.
 int isSel=getSel();
 if(dm!=null && isSel>=0)
 	{
-	String lian=(String)dm.elementAt(isSel);
+	String entry=(String)dm.elementAt(isSel);
     // entries look like "source:line:column:message"
-    firstColon=lian.indexOf(':');
-	// If there is no colon after index 0, erlin and errow keep the values from the previous jump.
+    firstColon=entry.indexOf(':');
+	// If there is no colon after index 0, erlin and ercol keep the values from the previous jump.
 	if(firstColon>0)
 		{
 		// A row that does not carry a line and a column, such as a message, moves nothing.
 		try
 			{
-			secondColon=lian.indexOf(':',firstColon+1);
-			String lin=lian.substring(firstColon+1,secondColon);
+			secondColon=entry.indexOf(':',firstColon+1);
+			String lin=entry.substring(firstColon+1,secondColon);
 			erlin=Integer.parseInt(lin);
-			thirdColon=lian.indexOf(':',secondColon+1);
-			String row=lian.substring(secondColon+1,thirdColon);
-			errow=Integer.parseInt(row);
+			thirdColon=entry.indexOf(':',secondColon+1);
+			String col=entry.substring(secondColon+1,thirdColon);
+			ercol=Integer.parseInt(col);
 			}
 		catch(RuntimeException e){return;}
 		}
 	// The column is passed first and the line second.
-	fac.ste.setCursor(errow,erlin);
+	fac.ste.setCursor(ercol,erlin);
 	}
 }
 

@@ -155,13 +155,13 @@ else
 public void formview(int n)
 {
 prop=fac.prop;
-boolean ifo=false;
-if (prop.cbset[prop.mozpan]!=0) ifo=true;
+boolean panel=false;
+if (prop.cbset[prop.mozpan]!=0) panel=true;
 // The example path is mpath, then "examples", then mexpp[n].
 s2=prop.SEP1+prop.mexpp[n];
 ss=prop.mpath+prop.SEP1+"examples"+s2;
 File example=new File(ss);
-vi.formView(example,ifo);
+vi.formView(example,panel);
 }
 
 public void openfile(File file)
@@ -328,7 +328,7 @@ public void savefile(File file)
  */
 public void validate()
 	{
-	String urlVal;
+	String msg;
 	fwri=new CharArrayWriter();
 	try
 		{
@@ -338,8 +338,8 @@ public void validate()
 		res=fac.xml.IBMvalidateXML(fwri,false);
 		if (res.startsWith("#"))
 			{
-			urlVal="Document "+"\""+fx.filename+"\""+" is wellformed.";
-			fac.errcon(urlVal);
+			msg="Document "+"\""+fx.filename+"\""+" is wellformed.";
+			fac.errcon(msg);
 			}
 		else
 			{
@@ -358,7 +358,7 @@ public void validate()
 	
 public void validate2()
 	{
-	String urlVal;
+	String msg;
 	fwri=new CharArrayWriter();
 	try
 		{
@@ -368,8 +368,8 @@ public void validate2()
 		res=fac.xml.IBMvalidateXML(fwri,true);
 		if (res.startsWith("#"))
 			{
-			urlVal="Document "+"\""+fx.filename+"\""+" is valid.";
-			fac.errcon(urlVal);
+			msg="Document "+"\""+fx.filename+"\""+" is valid.";
+			fac.errcon(msg);
 			}
 		else
 			{

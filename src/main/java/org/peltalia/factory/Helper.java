@@ -315,8 +315,8 @@ class Helper
  }
  
  /**
-  * Bottom bar of the help frame. The checkbox mirrors prop.cbset[noguide] and cbsav[noguide]: 1 for checked, 0
-  * for unchecked.
+  * Bottom bar of the help frame. The checkbox mirrors prop.cbset[noguide] and cbsav[noguide]: 1 for
+  * checked, 0 for unchecked.
   */
  public static class LowPanel extends JPanel
  {

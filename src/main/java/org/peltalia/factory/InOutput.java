@@ -73,8 +73,8 @@ public class InOutput
 
 	/**
 	 * Writes proxy settings into JVM-wide system properties. cbset[proxy] 1 sets host and port from
-	 * stset[proxn] and stset[proxp]. 0 only sets proxySet to false and leaves host and port as they were.
-	 * Other values change nothing.
+	 * stset[proxn] and stset[proxp]. 0 only sets proxySet to false and leaves host and port as they
+	 * were. Other values change nothing.
 	 */
 	public void setProxy()
 	{
